@@ -1,0 +1,18 @@
+/* Stand-in for baoyz' SwipeMenu (not served by any registry): the items shown behind one row. */
+package com.baoyz.swipemenulistview;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SwipeMenu {
+
+    private final List<SwipeMenuItem> items = new ArrayList<SwipeMenuItem>();
+
+    public void addMenuItem(SwipeMenuItem item) {
+        items.add(item);
+    }
+
+    public List<SwipeMenuItem> getMenuItems() {
+        return items;
+    }
+}
