@@ -40,8 +40,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
-import kankan.wheel.widget.WheelView;
-import kankan.wheel.widget.adapters.ArrayWheelAdapter;
+import com.dialog.timeView.wheelview.WheelView;
+import com.dialog.timeView.wheelview.adapters.ArrayWheelAdapter;
 
 public class CreateGroupActivity extends BaseActivity implements OnClickListener {
 	protected String gid; // 圈子GId

@@ -38,8 +38,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import kankan.wheel.widget.WheelView;
-import kankan.wheel.widget.adapters.ArrayWheelAdapter;
+import com.dialog.timeView.wheelview.WheelView;
+import com.dialog.timeView.wheelview.adapters.ArrayWheelAdapter;
 
 public class OnlineMsgSettingActivity extends BaseActivity implements View.OnClickListener {
 	private HashMap<String, Object> groupData = null;
