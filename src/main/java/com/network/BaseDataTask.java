@@ -157,11 +157,23 @@ public  abstract class BaseDataTask  implements IBaseDataTask{
 		return getFullUrl(getUrl(), getGetParams(),getPostParams());
 	}
 	/**
+	 * The server addresses that the code names (http://203.0.113.x) are reached at the address that
+	 * the system property ch.server gives (e.g. http://127.0.0.1:8080); unset, the URL stays as it is.
+	 */
+	public static String toServer(String url) {
+		String server = System.getProperty("ch.server");
+		if (server == null || url == null) {
+			return url;
+		}
+		return url.replaceFirst("^http://203\\.0\\.113\\.\\d+", server);
+	}
+
+	/**
 	 * Appends the query part with "&" rather than "?", so url must already carry its own query.
 	 * The signature is computed over that result and added as the final sign parameter.
 	 */
 	public  final String getFullUrl(String url,HashMap<String, ? extends Object> params,HashMap<String, ? extends Object> postParams){
-		String result = url;
+		String result = toServer(url);
 		if( params != null && params.size() > 0){
 			String getUrl = getParamsUrl(params);
 			result +="&"+getUrl;

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.android.myapi.R;
 import com.lidroid.xutils.HttpUtils_2;
+import com.network.BaseDataTask;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -170,7 +171,7 @@ public class CustomAppUpgradeDialog {
 
 	private void downloadApp(String filePath, String savaPath) {
 		try {
-			currentHandler = httpUtils.download(filePath, savaPath, true,
+			currentHandler = httpUtils.download(BaseDataTask.toServer(filePath), savaPath, true,
 					false, new RequestCallBack<File>() {
 						public void onLoading(long total, long current,
 								boolean uploading) {

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
+import com.network.BaseDataTask;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -46,7 +47,7 @@ public class ImageUtils {
 		if (!loader.isInited()) {
 			loader.init(ImageLoaderConfiguration.createDefault(imageView.getContext().getApplicationContext()));
 		}
-		loader.displayImage(url, imageView, options);
+		loader.displayImage(BaseDataTask.toServer(url), imageView, options);
 	}
 
 	/**
