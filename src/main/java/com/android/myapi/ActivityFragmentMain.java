@@ -34,6 +34,12 @@ public class ActivityFragmentMain extends FragmentActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.custom_viewpager_main_layout);
+		item1 = (FragmentTitleItem) findViewById(com.android.app.ch.R.id.item1);
+		item2 = (FragmentTitleItem) findViewById(com.android.app.ch.R.id.item2);
+		item3 = (FragmentTitleItem) findViewById(com.android.app.ch.R.id.item3);
+		item4 = (FragmentTitleItem) findViewById(com.android.app.ch.R.id.item4);
+		initFragmentView();
 	}
 
 	/**
@@ -106,6 +112,7 @@ public class ActivityFragmentMain extends FragmentActivity implements
 
 	@Override
 	public void onClick(View arg0) {
+		setCurrentItem(items.indexOf(arg0));
 	}
 
 	class BaseFragment extends Fragment {

@@ -224,6 +224,7 @@ public final class R {
         public static final int action_settings = 2131165882;
         public static final int addbt = 2131165530;
         public static final int auto_focus = 2131165184;
+        public static final int barcode = 2131166485;
         public static final int both = 2131165202;
         public static final int btn_titlebar_center = 2131165581;
         public static final int button1 = 2131165514;
@@ -259,6 +260,7 @@ public final class R {
         public static final int encode_succeeded = 2131165189;
         public static final int fl_inner = 2131165731;
         public static final int flip = 2131165207;
+        public static final int fragmentButton = 2131166487;
         public static final int gridview = 2131165208;
         public static final int hour = 2131165570;
         public static final int hour_down = 2131165571;
@@ -283,6 +285,8 @@ public final class R {
         public static final int mainId = 2131165328;
         public static final int manualOnly = 2131165203;
         public static final int message = 2131165294;
+        public static final int method1 = 2131166482;
+        public static final int method2 = 2131166486;
         public static final int mins = 2131165574;
         public static final int mins_down = 2131165575;
         public static final int mins_up = 2131165573;
@@ -295,6 +299,7 @@ public final class R {
         public static final int openImage = 2131165358;
         public static final int preview_view = 2131165518;
         public static final int progress = 2131165534;
+        public static final int pull1 = 2131166483;
         public static final int pullDownFromTop = 2131165204;
         public static final int pullFromEnd = 2131165201;
         public static final int pullFromStart = 2131165200;
@@ -339,6 +344,7 @@ public final class R {
         public static final int voice_rcd = 2131165792;
         public static final int webview = 2131165209;
         public static final int woa_main_layout = 2131165535;
+        public static final int xutils = 2131166484;
         public static final int year = 2131165560;
         public static final int year_down = 2131165561;
         public static final int year_up = 2131165559;

@@ -43,6 +43,7 @@ public interface IVoiceHandler {
 			dir.mkdirs();
 			recordFile = new File(dir, "voice_" + System.currentTimeMillis() + ".amr");
 			try {
+				recordFile.createNewFile(); // the clip exists even where the recorder writes nothing
 				recorder = new MediaRecorder();
 				recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 				recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
