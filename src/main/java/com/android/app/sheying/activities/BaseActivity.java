@@ -126,6 +126,14 @@ public abstract class BaseActivity extends FragmentActivity {
 	}
 
 	/**
+	 * 与编写时的SDK一样返回View（调用处自己强制转换），showAtLocation(findViewById(..))等调用才不会有歧义
+	 */
+	@Override
+	public View findViewById(int id) {
+		return super.findViewById(id);
+	}
+
+	/**
 	 * 监听返回键，onBackKeyCall返回true时拦截
 	 */
 	@Override
