@@ -79,8 +79,8 @@ public abstract class BaseActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 		initRong(getApplicationContext());
+		super.onCreate(savedInstanceState);
 		httpFactory = new MyRequestFactory(this);
 		preferUtils = SharedPreferencesHelper.getInstance(this);
 		onMyCreate(savedInstanceState);

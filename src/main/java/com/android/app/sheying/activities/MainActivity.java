@@ -72,6 +72,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		item4 = (FragmentTitleItem) findViewById(R.id.item4);
 		initFragmentView();
 		registerReceiver(redReceiver, new IntentFilter(MyRongYReceicer.GroupRedUpdata));
+		// 已登录而聊天未连接（应用重新启动）时连接，连上后刷新首页的会话列表
+		if (isLogin(this) && !RongCloudEvent.getInstance().isLogin()) {
+			getRYtoken(false, new UserInfoCallBack() {
+				@Override
+				public void callBack() {
+					sendBroadcast(new Intent(MyRongYReceicer.GroupViewUpdata));
+					updateRed();
+				}
+			});
+		}
 	}
 
 	private void initImageLoader() {

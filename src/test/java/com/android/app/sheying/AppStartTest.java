@@ -1,0 +1,77 @@
+package com.android.app.sheying;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import com.android.app.ch.R;
+import com.android.app.sheying.activities.GuideActivity;
+import com.android.app.sheying.activities.MainActivity;
+import com.android.app.sheying.activities.WelComeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.BackendServer;
+import start.AppStart;
+import start.Launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The app's start: guide on the first start, then welcome, then the main screen with its four tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    private Launcher launcher;
+
+    @Before
+    public void startServer() {
+        String base = BackendServer.start(0);
+        System.setProperty("ch.server", base.substring(0, base.length() - "/dev".length()));
+        launcher = new Launcher();
+    }
+
+    @After
+    public void stopServer() {
+        BackendServer.stop();
+    }
+
+    static Intent launcherIntent() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), GuideActivity.class.getName());
+    }
+
+    @Test
+    public void firstStartShowsGuideWhoseLastPageLeadsToWelcomeAndMain() throws Exception {
+        launcher.launch(launcherIntent(), 0);
+        assertTrue(launcher.getCurrent() instanceof GuideActivity);
+
+        AppStart.tapLastGuidePage(launcher);
+        assertTrue(launcher.follow(0) instanceof WelComeActivity);
+
+        Activity main = launcher.follow(2500);
+        assertTrue(main instanceof MainActivity);
+        assertEquals(4, ((ViewPager) main.findViewById(R.id.custom_viewpage)).getAdapter().getCount());
+        assertEquals(0, MainActivity.getCurrentActivity().getCurrentIndex());
+        int[] tabs = {R.id.item1, R.id.item2, R.id.item3, R.id.item4};
+        String[] names = {"首页", "餐厅", "吃货", "我的"};
+        for (int i = 0; i < tabs.length; i++) {
+            TextView name = (TextView) main.findViewById(R.id.viewpager_title).findViewById(tabs[i])
+                    .findViewById(R.id.title_item_name);
+            assertEquals(names[i], name.getText().toString());
+        }
+    }
+
+    @Test
+    public void secondStartSkipsTheGuide() throws Exception {
+        launcher.launch(launcherIntent(), 0);
+        launcher.launch(launcherIntent(), 0);
+        assertTrue(launcher.getCurrent() instanceof WelComeActivity);
+    }
+}
