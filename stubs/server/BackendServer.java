@@ -127,6 +127,14 @@ public class BackendServer {
                     file = st.uploads.get(decode(path.substring(at), false));
                 }
             }
+            if (file == null && at >= 0) {
+                // the seed's pictures: one plain placeholder per kind (header, shop, dish, ...)
+                String kind = path.substring(at + 9).replaceAll("/.*", "");
+                InputStream in = BackendServer.class.getResourceAsStream("uploads/" + kind + ".png");
+                if (in != null) {
+                    file = readAll(in);
+                }
+            }
             if (file != null) {
                 send(ex, 200, path.endsWith(".png") ? "image/png" : "image/jpeg", file);
             } else {
