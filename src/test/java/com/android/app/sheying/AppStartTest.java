@@ -10,14 +10,9 @@ import com.android.app.sheying.activities.GuideActivity;
 import com.android.app.sheying.activities.MainActivity;
 import com.android.app.sheying.activities.WelComeActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.BackendServer;
 import start.AppStart;
 import start.Launcher;
 
@@ -25,22 +20,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** The app's start: guide on the first start, then welcome, then the main screen with its four tabs. */
-@RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
+public class AppStartTest extends AppTestCase {
 
-    private Launcher launcher;
-
-    @Before
-    public void startServer() {
-        String base = BackendServer.start(0);
-        System.setProperty("ch.server", base.substring(0, base.length() - "/dev".length()));
-        launcher = new Launcher();
-    }
-
-    @After
-    public void stopServer() {
-        BackendServer.stop();
-    }
+    private final Launcher launcher = new Launcher();
 
     static Intent launcherIntent() {
         return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

@@ -11,18 +11,13 @@ import com.android.app.sheying.activities.MainActivity;
 import com.android.app.sheying.activities.MySettingActivity;
 import com.lidroid.xutils.HttpUtils_2;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import io.rong.app.RongCloudEvent;
-import server.BackendServer;
 import start.Launcher;
 
 import static org.junit.Assert.assertEquals;
@@ -31,32 +26,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Logging in and out: the login screen, the session it leaves behind, and the settings screen's logout. */
-@RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-
-    @Before
-    public void startServer() {
-        String base = BackendServer.start(0);
-        System.setProperty("ch.server", base.substring(0, base.length() - "/dev".length()));
-    }
-
-    @After
-    public void stopServer() {
-        BackendServer.stop();
-    }
-
-    private static LoginActivity login(String phone, String password) throws Exception {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.phone)).setText(phone);
-        ((EditText) activity.findViewById(R.id.passwd)).setText(password);
-        activity.findViewById(R.id.login).performClick();
-        Launcher.settle();
-        return activity;
-    }
+public class LoginTest extends AppTestCase {
 
     @Test
     public void rightPasswordLogsInAndTheMyTabShowsTheUser() throws Exception {
-        LoginActivity activity = login("13800000001", "123456");
+        LoginActivity activity = logIn();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(BaseActivity.isLogin(activity));
@@ -73,7 +47,7 @@ public class LoginTest {
 
     @Test
     public void wrongPasswordShowsTheServersMessageAndStaysLoggedOut() throws Exception {
-        LoginActivity activity = login("13800000001", "654321");
+        LoginActivity activity = logIn("13800000001", "654321");
         assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
         assertFalse(BaseActivity.isLogin(activity));
@@ -103,7 +77,7 @@ public class LoginTest {
 
     @Test
     public void logoutFromTheSettingsScreenEndsTheSession() throws Exception {
-        login("13800000001", "123456");
+        logIn();
         MySettingActivity settings = Robolectric.buildActivity(MySettingActivity.class).setup().get();
         settings.findViewById(R.id.logout).performClick();
         Launcher.settle();
