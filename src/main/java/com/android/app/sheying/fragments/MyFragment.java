@@ -259,7 +259,7 @@ public class MyFragment extends BaseFragment implements
             case R.id.myeditdatas:
                 if (BaseActivity.isLoginAndToLogin(this)) {
                     i.setClass(getActivity(), MyInfoActivity.class);
-                    startActivityForResult(i, 1001);
+                    startActivityForResult(i, 1004);
                 }
                 break;
             case R.id.myexclusivelabel_range:// 我的专属标签
@@ -337,7 +337,7 @@ public class MyFragment extends BaseFragment implements
                     break;
             }
         }
-        if (requestCode == 1001 || requestCode == 1111) {
+        if (requestCode == 1004 || requestCode == 1111) {
             updateImg();
         }
         if (requestCode == 2001 || requestCode == 1111) {
