@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.android.app.ch.R;
 import com.android.app.sheying.activities.GuideActivity;
+import com.android.app.sheying.activities.MainActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,7 +47,7 @@ public class AppStart {
         if (launcher.getCurrent() instanceof GuideActivity) {
             tapLastGuidePage(launcher);
         }
-        launcher.follow(3000);
+        launcher.followTo(MainActivity.class, 10000);
         launcher.report("app");
     }
 

@@ -31,6 +31,9 @@ public final class Launcher {
 
     private Activity current;
 
+    /** The activities brought to the front, in order. */
+    public final List<Class<?>> visited = new ArrayList<Class<?>>();
+
     public Activity getCurrent() {
         return current;
     }
@@ -38,6 +41,7 @@ public final class Launcher {
     /** Creates, starts and resumes the activity that the intent names, and follows what it starts. */
     public Activity launch(Intent intent, long millis) throws Exception {
         current = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
+        visited.add(current.getClass());
         return follow(millis);
     }
 
@@ -52,12 +56,22 @@ public final class Launcher {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
                 current = Robolectric.buildActivity(activityClass(next), next).setup().get();
+                visited.add(current.getClass());
                 end = Math.max(end, System.currentTimeMillis() + 300);
                 continue;
             }
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
         settle();
+        return current;
+    }
+
+    /** Follows as above until an activity of the given class is in front, for at most maxMillis. */
+    public Activity followTo(Class<? extends Activity> target, long maxMillis) throws Exception {
+        long end = System.currentTimeMillis() + maxMillis;
+        while (!target.isInstance(current) && System.currentTimeMillis() < end) {
+            follow(100);
+        }
         return current;
     }
 

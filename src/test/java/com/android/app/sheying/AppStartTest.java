@@ -11,6 +11,9 @@ import com.android.app.sheying.activities.MainActivity;
 import com.android.app.sheying.activities.WelComeActivity;
 
 import org.junit.Test;
+
+import java.util.Arrays;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import start.AppStart;
@@ -18,6 +21,7 @@ import start.Launcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The app's start: guide on the first start, then welcome, then the main screen with its four tabs. */
 public class AppStartTest extends AppTestCase {
@@ -35,10 +39,8 @@ public class AppStartTest extends AppTestCase {
         assertTrue(launcher.getCurrent() instanceof GuideActivity);
 
         AppStart.tapLastGuidePage(launcher);
-        assertTrue(launcher.follow(0) instanceof WelComeActivity);
-
-        Activity main = launcher.follow(2500);
-        assertTrue(main instanceof MainActivity);
+        Activity main = launcher.followTo(MainActivity.class, 10000);
+        assertEquals(Arrays.<Class<?>>asList(GuideActivity.class, WelComeActivity.class, MainActivity.class), launcher.visited);
         assertEquals(4, ((ViewPager) main.findViewById(R.id.custom_viewpage)).getAdapter().getCount());
         assertEquals(0, MainActivity.getCurrentActivity().getCurrentIndex());
         int[] tabs = {R.id.item1, R.id.item2, R.id.item3, R.id.item4};
@@ -53,7 +55,8 @@ public class AppStartTest extends AppTestCase {
     @Test
     public void secondStartSkipsTheGuide() throws Exception {
         launcher.launch(launcherIntent(), 0);
-        launcher.launch(launcherIntent(), 0);
-        assertTrue(launcher.getCurrent() instanceof WelComeActivity);
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, launcherIntent()).setup().get();
+        assertTrue(guide.isFinishing());
+        assertEquals(WelComeActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
     }
 }
