@@ -65,10 +65,8 @@ public class ShaiXActivity extends BaseActivity implements View.OnClickListener 
 			}
 			if (currentJL != 0) {
 				// The dialog stores kilometres; this converts to metres, e.g. 0.5 becomes 500.0
-				// and is sent as "500.0". The field itself is overwritten, so a second tap on ok
-				// without reselecting multiplies again (500.0 becomes 500000.0).
-				currentJL = currentJL * 1000;
-				urlData.put("distance", currentJL + "");
+				// and is sent as "500.0".
+				urlData.put("distance", currentJL * 1000 + "");
 			}
 
 			// Rebuilt from both label lists each time so repeated taps do not accumulate

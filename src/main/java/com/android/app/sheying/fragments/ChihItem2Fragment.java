@@ -47,6 +47,9 @@ public class ChihItem2Fragment extends com.android.app.sheying.fragments.BaseFra
 	BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			// a friend was added from a person's page: reload, so the row shows the friend badge
+			page = 1;
+			loadFriends(getActivity(), null, null);
 		}
 	};
 
@@ -74,6 +77,10 @@ public class ChihItem2Fragment extends com.android.app.sheying.fragments.BaseFra
 			httpFactory = new MyRequestFactory(getActivity());
 			listView = (MyPullToRefreshListView) view.findViewById(R.id.listView);
 			initView();
+			if (pendingLoad) {
+				pendingLoad = false;
+				otherLoad(getActivity());
+			}
 
 
 			IntentFilter newIntent = new IntentFilter(
@@ -153,7 +160,17 @@ public class ChihItem2Fragment extends com.android.app.sheying.fragments.BaseFra
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
+	/**
+	 * otherLoad came before the view was built (the tab's pager builds its pages on layout): the
+	 * first page loads once it is.
+	 */
+	private boolean pendingLoad = false;
+
 	public void otherLoad(Activity activity) {
+		if (listView == null) {
+			pendingLoad = true;
+			return;
+		}
 		// Loads only while the list is empty, so repeated calls after a successful first page send
 		// no request.
 		if (listData.size() <= 0) {
@@ -334,8 +351,6 @@ public class ChihItem2Fragment extends com.android.app.sheying.fragments.BaseFra
 				result.add(l2.get(2));
 			}else if(l1.size()>2){
 				result.add(l1.get(2));
-			}else{
-				result = null;
 			}
 		}
 		return result;
