@@ -120,6 +120,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			fragments.get(i).setIndex(i);
 		}
 		viewPager = (ViewPager) findViewById(R.id.custom_viewpage);
+		// 四个页签都保留，页签里的子页面（餐厅、优惠）只在第一次创建时装入
+		viewPager.setOffscreenPageLimit(3);
 		viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
 			@Override
 			public int getCount() {

@@ -83,6 +83,7 @@ public class ReservationNavigationActivity extends BaseActivity implements View.
 	 */
 	private void initShopLocation(ArrayList<HashMap<String, Object>> shops) {
 		if(shops!=null){
+			ArrayList<LatLng> points=new ArrayList<LatLng>();
 			for(HashMap<String, Object> shop:shops){
 					final ShopInfo info=new ShopInfo();
 					info.fromHashMap(shop);
@@ -102,7 +103,10 @@ public class ReservationNavigationActivity extends BaseActivity implements View.
 					Bundle bundle=new Bundle();
 					bundle.putSerializable("info", info);
 					maker.setExtraInfo(bundle);
+					points.add(l);
 			}//for
+			// 地图的显示范围调整到这些餐厅
+			BaiduUtils.changeZoom(mapView, points);
 		}//if
 	}
 

@@ -357,7 +357,6 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener 
 					// nothing.
 					LatLng endp = new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));
 					showDaoh(endp);
-					startActivity(i);
 					break;
 				case R.id.right_2:
 					// Any value other than "30000", including null before the check returns, is

@@ -453,7 +453,7 @@ public class Restaurant1Fragment extends BaseFragment implements OnClickListener
 		httpFactory.raiseRequestCacheThenNet(false, new BaseDataTask() {
 			@Override
 			public String getUrl() {
-				return "http://203.0.113.1/dev/index.php?s=/Api/Index/Label/";
+				return "http://203.0.113.10/dev/index.php?s=/Api/Index/Label/";
 			}
 
 			@Override
@@ -509,7 +509,7 @@ public class Restaurant1Fragment extends BaseFragment implements OnClickListener
 			httpFactory.raiseRequestCacheThenNet(true, new BaseDataTask() {
 				@Override
 				public String getUrl() {
-					return "http://203.0.113.1/dev/index.php?s=/Api/Index/Area/";
+					return "http://203.0.113.10/dev/index.php?s=/Api/Index/Area/";
 				}
 
 				@Override
@@ -576,7 +576,7 @@ public class Restaurant1Fragment extends BaseFragment implements OnClickListener
 		httpFactory.raiseRequest(true, new BaseDataTask() {
 			@Override
 			public String getUrl() {
-				return "http://203.0.113.1/dev/index.php?s=/Api/Restaurant/search/";
+				return "http://203.0.113.10/dev/index.php?s=/Api/Restaurant/search/";
 			}
 
 			@Override
