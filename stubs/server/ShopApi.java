@@ -1,6 +1,7 @@
 /*
  * Stands in for the app's backend (not available): restaurants (search with city/area/flavour/keyword/
- * distance filters and sorting, details, collections, dish types and dishes), areas, discounts (list,
+ * distance filters and sorting, details, collections, dish types and dishes; a discount category lists
+ * the sender's coupons usable there first), areas, discounts (list,
  * details, claim once per user with a limited stock, my coupons), orders (add with dishes and a coupon,
  * lists by state, details, cancel, pay change), the payment charge (a raw charge object made from the
  * order, for the billing stand-in), index pictures, the download link and the shared H5 pages.
@@ -105,6 +106,18 @@ class ShopApi {
                 return Result.page(r, rows);
             case "api/restaurant/recipe": {
                 String rtid = r.need("菜品分类不存在", "rtid", "id");
+                Rec type = find(st.recipeTypes, "id", rtid);
+                if (type != null && "true".equals(s(type, "select"))) {
+                    // The discount category ("select":"true") lists first the sender's coupons usable at that shop.
+                    for (int i = st.claims.size() - 1; i >= 0; i--) {
+                        Rec c = st.claims.get(i);
+                        d = find(st.discounts, "id", s(c, "discount_id"));
+                        if (s(c, "uid").equals(r.p("uid", "userid")) && "1".equals(s(c, "status")) && !st.expired(d)
+                                && State.rids(d).contains(s(type, "rid"))) {
+                            rows.add(st.claimRow(c, r.base()));
+                        }
+                    }
+                }
                 for (Rec dish : st.recipes) {
                     if (s(dish, "rtid").equals(rtid)) {
                         rows.add(dishRow(dish));

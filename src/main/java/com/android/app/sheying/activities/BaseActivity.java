@@ -627,12 +627,17 @@ public abstract class BaseActivity extends FragmentActivity {
 		request(true, Constants.RecipeType_URL, params("rid", rid), cb);
 	}
 
-	/** 某分类的菜品，交出CaipinBean */
+	/** 某分类的菜品，交出CaipinBean；优惠分类中的优惠券（带discount_number）交出DiscountBean */
 	public void Recipe(String rtid, int page, int pagesize, DataCallback dc) {
 		requestList(Constants.Recipe_URL, params("rtid", rtid, "page", page, "pagesize", pagesize), dc,
 				new RowConverter() {
 					@Override
 					public Object convert(HashMap<String, Object> row) {
+						if (row.containsKey("discount_number")) {
+							DiscountBean discount = new DiscountBean();
+							discount.fromHashMap(row);
+							return discount;
+						}
 						CaipinBean bean = new CaipinBean();
 						bean.fromHashMap(row);
 						return bean;

@@ -212,10 +212,10 @@ public class SelectCaipinActivity extends BaseActivity implements OnClickListene
 								.getItem(position);
 						String isyouhui = MethodUtils.getValueFormMap(selectMenu,
 								"select", "");
-						// A menu entry marked "select" is the discount group; choosing it keeps
-						// rtid unchanged and only reloads content, so the server request still
-						// uses the previous category id.
+						// A menu entry marked "select" is the discount group; its content (the
+						// coupons usable here) is loaded under its own id.
 						if ("true".equals(isyouhui)) {
+							rtid = MethodUtils.getValueFormMap(selectMenu, "id", "");
 							contentAdapter.refreshData();
 							Log.i("SelectCaiPin", "选中优惠位置:" + position + "ID,"
 									+ rid + ",名称:"

@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * 一个订单：服务器返回的订单字段及下单时购物车中的菜品
+ * 一个订单：服务器返回的订单字段及其菜品（product，无则为下单时购物车中的菜品）
  */
 public class OrderBean implements Serializable {
 
@@ -251,6 +251,17 @@ public class OrderBean implements Serializable {
 		createTime = MethodUtils.getValueFormMap(data, "create_time", createTime);
 		payTime = MethodUtils.getValueFormMap(data, "pay_time", payTime);
 		complete_time = MethodUtils.getValueFormMap(data, "complete_time", complete_time);
+		if (data.get("product") instanceof List) {
+			caipins = new ArrayList<CaipinBean>();
+			for (Object o : (List<?>) data.get("product")) {
+				@SuppressWarnings("unchecked")
+				HashMap<String, Object> row = (HashMap<String, Object>) o;
+				CaipinBean caipin = new CaipinBean();
+				caipin.fromHashMap(row);
+				caipin.setNum(MethodUtils.getValueFormMap(row, "number", "0"));
+				caipins.add(caipin);
+			}
+		}
 	}
 
 }
