@@ -223,13 +223,12 @@ public class OrderJobsTest extends AppTestCase {
     @Test
     public void theUnpaidAnswerLeavesTheOrderUnpaidAndTellsTheUser() throws Exception {
         Activity pay = payScreen();
-        pay.findViewById(R.id.toweixin).performClick();
         pay.findViewById(R.id.submit).performClick();
         JSONObject charge = payThroughComponent(pay);
-        assertEquals("wx", charge.getString("channel"));
+        assertEquals("alipay", charge.getString("channel"));
         assertEquals(6400, charge.getInt("amount"));
 
-        assertEquals("请确认是否安装微信客户端", ShadowToast.getTextOfLatestToast());
+        assertEquals("支付服务暂不可用", ShadowToast.getTextOfLatestToast());
         assertFalse(pay.isFinishing());
         assertTrue(tab(0).contains(SHOP));
         assertFalse(tab(1).contains(SHOP));

@@ -216,6 +216,8 @@ public class ConfirmToPayTypeActivity extends BaseActivity {
                 }else{
                 	if(currentWay.equals("wx")) {
                 		toast("请确认是否安装微信客户端");
+                	} else {
+                		toast(data.getExtras().getString("error_msg"));
                 	}
                 }
             } else if(resultCode == RESULT_CANCELED){
