@@ -167,16 +167,17 @@ public class RestaurantFragment extends BaseFragment implements View.OnClickList
 	@Override
 	public void onResumeCallBack() {
 		super.onResumeCallBack();
-		// Each step has its own try block, so a failure in fragment1 does not stop fragment2 from
-		// being refreshed.
+		// Each step has its own try block, so a failure in one does not stop the other from being
+		// refreshed. fragment2 goes first: fragment1.otherLoad clears the city-changed flag that
+		// fragment2's pages read.
 		if (getActivity()!=null) {
 			try {
-				fragment1.otherLoad(RestaurantFragment.this.getActivity());
+				fragment2.onResumeCallBack();;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			try {
-				fragment2.onResumeCallBack();;
+				fragment1.otherLoad(RestaurantFragment.this.getActivity());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
