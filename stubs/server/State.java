@@ -21,7 +21,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
-import java.util.TimeZone;
 
 class State {
 
@@ -34,8 +33,6 @@ class State {
             super(m);
         }
     }
-
-    static final TimeZone ZONE = TimeZone.getTimeZone("Asia/Shanghai");
 
     List<Rec> users, labels, areas, restaurants, recipeTypes, recipes, discounts, claims,
             dinners, orders, pictures;
@@ -187,14 +184,12 @@ class State {
 
     static String format(Date d, String pattern) {
         SimpleDateFormat f = new SimpleDateFormat(pattern, Locale.US);
-        f.setTimeZone(ZONE);
         return f.format(d);
     }
 
     /** "yyyy-MM-dd" -> seconds at the start of that day, or at its end. */
     static long secs(String date, boolean endOfDay) {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        f.setTimeZone(ZONE);
         try {
             return f.parse(date).getTime() / 1000 + (endOfDay ? 86399 : 0);
         } catch (ParseException e) {
