@@ -58,6 +58,7 @@ public class BackendServer {
         stop();
         try {
             state = State.load();
+            DinnerApi.syncChatGroups(state);
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             server.createContext("/", new HttpHandler() {
                 @Override
@@ -153,6 +154,9 @@ public class BackendServer {
                 Result res = UserApi.call(route, r, st);
                 if (res == null) {
                     res = DinnerApi.call(route, r, st);
+                    if (res != null) {
+                        DinnerApi.syncChatGroups(st);
+                    }
                 }
                 if (res == null) {
                     res = ShopApi.call(route, r, st);

@@ -1,7 +1,8 @@
 /*
  * Stands in for the app's backend (not available): dinners. Kind 1 are the boss dinners (listed, signed up
  * for, commented on), kind 2 the users' own groups (created empty, named, members invited, quit, dismissed;
- * a dismissed group answers code 40000). The sign-up list route is /Api/AboutDinner/BaomingList/.
+ * a dismissed group answers code 40000; after each change the groups' members go to the chat cloud stand-in, as
+ * the app's server keeps the cloud's groups in step). The sign-up list route is /Api/AboutDinner/BaomingList/.
  */
 package server;
 
@@ -10,8 +11,12 @@ import server.BackendServer.Req;
 import server.BackendServer.Result;
 import server.State.Rec;
 
+import io.rong.imlib.GroupSync;
+
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static server.State.castList;
 import static server.State.row;
@@ -177,6 +182,21 @@ class DinnerApi {
             default:
                 return null;
         }
+    }
+
+    /** Tells the chat cloud (GroupSync) the members of every user group, as the app's server keeps them in step. */
+    static void syncChatGroups(State st) {
+        Map<String, List<String>> groups = new HashMap<>();
+        for (Rec g : st.dinners) {
+            if ("2".equals(s(g, "kind"))) {
+                List<String> uids = new ArrayList<>();
+                for (Rec m : castList(g.get("members"))) {
+                    uids.add(s(m, "uid"));
+                }
+                groups.put(s(g, "id"), uids);
+            }
+        }
+        GroupSync.sync(groups);
     }
 
     /** GroupDetails: the dinner row plus its members. */

@@ -51,7 +51,8 @@ public final class Launcher {
             settle();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
-                current = Robolectric.buildActivity(activityClass(next), next).setup().get();
+                // a copy, as the system hands it: the caller's record of a request for a result stays as it was sent
+                current = Robolectric.buildActivity(activityClass(next), new Intent(next)).setup().get();
                 end = Math.max(end, System.currentTimeMillis() + 300);
                 continue;
             }

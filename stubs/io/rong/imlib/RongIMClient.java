@@ -3,7 +3,8 @@
  * the Application that init() was last given: a new Application (a new process) starts with an empty store.
  * connect() reads the user id from the token the backend stand-in hands out ("rongtoken-<uid>-<hex>"); a sent
  * message is kept in the sender's conversation and copied into the receiver's side (a private target, or every
- * other user who already has that group conversation), where it counts as unread; a copy addressed to the
+ * other member of the group as GroupSync knows it and every other user who already has that group conversation),
+ * where it counts as unread; a copy addressed to the
  * connected user goes to the receive listener. Callbacks arrive on the main thread. */
 package io.rong.imlib;
 
@@ -272,8 +273,14 @@ public class RongIMClient {
             }
         } else {
             String key = key(type, targetId);
-            for (String owner : new ArrayList<String>(store.keySet())) {
-                if (!owner.equals(sender) && store.get(owner).containsKey(key) && persisted) {
+            HashSet<String> receivers = new HashSet<String>(GroupSync.membersOf(targetId));
+            for (String owner : store.keySet()) {
+                if (store.get(owner).containsKey(key)) {
+                    receivers.add(owner);
+                }
+            }
+            for (String owner : receivers) {
+                if (!owner.equals(sender) && persisted) {
                     keep(owner, newMessage(type, targetId, sender, Message.MessageDirection.RECEIVE, content, now), counted);
                 }
             }

@@ -47,11 +47,10 @@ public class InviteActivity extends BaseActivity {
 		}
 		lineView = (LinearLayout) findViewById(R.id.lineView);
 		shareUtils = new ShareUtils(this);
-		// The invite code gid is placed in both the share text and the link, with "," appended
-		// after the URL.
-		shareUtils.initShared("我要抱抱!", "快来!我想请你吃饭! 你记得带钱包啊!邀请码：" + gid, String.format(
+		// The invite code gid is placed in both the share text and the link.
+		shareUtils.initShared("我要抱抱!", "快来!我想请你吃饭! 你记得带钱包啊!邀请码：" + gid + ",", String.format(
 				"http://203.0.113.10/dev/index.php?s=/Share/Index/Invitation&code=%s",
-				gid) + ",", com.android.myapi.R.drawable.ic_launcher);
+				gid), com.android.myapi.R.drawable.ic_launcher);
 		initView();
 	}
 
