@@ -241,22 +241,11 @@ public abstract class BaseActivity extends FragmentActivity {
 	 * 从服务器取当前用户的资料并保存
 	 */
 	public void loadUserInfo(boolean isShow, boolean isShowErr, final UserInfoCallBack cb) {
-		httpFactory.raiseRequest(isShow, isShowErr, new BaseDataTask() {
-			@Override
-			public String getUrl() {
-				return Constants.LoadUser_URL;
-			}
-
-			@Override
-			public HashMap<String, Object> getGetParams() {
-				HashMap<String, Object> getP = new HashMap<String, Object>();
-				getP.put("uid", getUid(BaseActivity.this));
-				return getP;
-			}
-
+		httpFactory.raiseRequest(isShow, isShowErr, task(Constants.LoadUser_URL, params("uid", getUid(this)), new ResponseCallBack() {
 			@SuppressWarnings("unchecked")
 			@Override
-			public void onResponse(HttpResult result) {
+			public void callback(Object obj) {
+				HttpResult result = (HttpResult) obj;
 				if (result.isRet() && result.getData() instanceof HashMap) {
 					HashMap<String, Object> values = (HashMap<String, Object>) result.getData();
 					UserBean bean = JsonParser.getBeanFromJson(JsonParser.getJsonFromMap(values), UserBean.class);
@@ -266,29 +255,18 @@ public abstract class BaseActivity extends FragmentActivity {
 					cb.callBack();
 				}
 			}
-		});
+		}));
 	}
 
 	/**
 	 * 取融云的token并连接
 	 */
 	public void getRYtoken(boolean isShow, final UserInfoCallBack cb) {
-		httpFactory.raiseRequest(isShow, new BaseDataTask() {
-			@Override
-			public String getUrl() {
-				return Constants.GetToken_URL;
-			}
-
-			@Override
-			public HashMap<String, Object> getGetParams() {
-				HashMap<String, Object> getP = new HashMap<String, Object>();
-				getP.put("uid", getUid(BaseActivity.this));
-				return getP;
-			}
-
+		request(isShow, Constants.GetToken_URL, params("uid", getUid(this)), new ResponseCallBack() {
 			@SuppressWarnings("unchecked")
 			@Override
-			public void onResponse(HttpResult result) {
+			public void callback(Object obj) {
+				HttpResult result = (HttpResult) obj;
 				if (result.isRet() && result.getData() instanceof HashMap) {
 					String token = MethodUtils.getValueFormMap((HashMap<String, Object>) result.getData(), "token", "");
 					RongCloudEvent.getInstance().connect(token, cb);
@@ -421,23 +399,11 @@ public abstract class BaseActivity extends FragmentActivity {
 	 * 取自己参加的所有饭局（群组），保存为自己的饭局并写入群组库
 	 */
 	public void loadAllGroups(boolean isShow) {
-		httpFactory.raiseRequest(isShow, new BaseDataTask() {
-			@Override
-			public String getUrl() {
-				return Constants.LoadGroup_URL;
-			}
-
-			@Override
-			public HashMap<String, Object> getGetParams() {
-				HashMap<String, Object> getP = new HashMap<String, Object>();
-				getP.put("uid", getUid(BaseActivity.this));
-				getP.put("type", "2");
-				return getP;
-			}
-
+		request(isShow, Constants.LoadGroup_URL, params("uid", getUid(this), "type", "2"), new ResponseCallBack() {
 			@SuppressWarnings("unchecked")
 			@Override
-			public void onResponse(HttpResult result) {
+			public void callback(Object obj) {
+				HttpResult result = (HttpResult) obj;
 				if (result.isRet() && result.getData() instanceof List) {
 					List<HashMap<String, Object>> list = (List<HashMap<String, Object>>) result.getData();
 					HashMap<String, Object> groups = new HashMap<String, Object>();
@@ -457,22 +423,11 @@ public abstract class BaseActivity extends FragmentActivity {
 	 * 取好友列表；子类按需覆盖
 	 */
 	public void loadFriends() {
-		httpFactory.raiseRequest(false, new BaseDataTask() {
-			@Override
-			public String getUrl() {
-				return Constants.LoadFriend_URL;
-			}
-
-			@Override
-			public HashMap<String, Object> getGetParams() {
-				HashMap<String, Object> getP = new HashMap<String, Object>();
-				getP.put("uid", getUid(BaseActivity.this));
-				return getP;
-			}
-
+		request(false, Constants.LoadFriend_URL, params("uid", getUid(this)), new ResponseCallBack() {
 			@SuppressWarnings("unchecked")
 			@Override
-			public void onResponse(HttpResult result) {
+			public void callback(Object obj) {
+				HttpResult result = (HttpResult) obj;
 				if (result.isRet() && result.getData() instanceof List) {
 					UserAndGroupUtils.getInstance(getApplicationContext())
 							.addUserInfo2DB((List<HashMap<String, Object>>) result.getData());
