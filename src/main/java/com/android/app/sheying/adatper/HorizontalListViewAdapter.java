@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.android.app.ch.R;
@@ -17,29 +16,13 @@ import java.util.ArrayList;
 /**
  * 横向列表中的用户相册图片
  */
-public class HorizontalListViewAdapter<T> extends BaseAdapter {
+public class HorizontalListViewAdapter<T> extends MyBaseAdatper<T> {
 
 	private Context context;
-	private ArrayList<T> list;
 
 	public HorizontalListViewAdapter(Context context, ArrayList<T> list) {
+		super(list);
 		this.context = context;
-		this.list = list == null ? new ArrayList<T>() : list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
@@ -48,7 +31,7 @@ public class HorizontalListViewAdapter<T> extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.horizontal_list_item, parent, false);
 		}
 		ImageView image = (ImageView) convertView.findViewById(R.id.img_list_item);
-		Object item = list.get(position);
+		Object item = listData.get(position);
 		String path = item instanceof UserPhotoBean ? ((UserPhotoBean) item).getPath() : String.valueOf(item);
 		ImageUtils.loadImage(BaseActivity.getImagePath(path), image, R.drawable.head_def);
 		return convertView;

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.android.app.ch.R;
 import com.android.app.sheying.activities.BaseActivity;
+import com.android.app.sheying.adatper.MyBaseAdatper;
 import com.utils.ImageUtils;
 import com.utils.MethodUtils;
 
@@ -18,29 +18,13 @@ import java.util.HashMap;
 /**
  * 大图浏览的适配器：每项为一张图片，地址在键"path"中
  */
-public class ImageAdapter extends BaseAdapter {
+public class ImageAdapter extends MyBaseAdatper<HashMap<String, Object>> {
 
 	private Context context;
-	private ArrayList<HashMap<String, Object>> list;
 
 	public ImageAdapter(Context context, ArrayList<HashMap<String, Object>> list) {
+		super(list);
 		this.context = context;
-		this.list = list == null ? new ArrayList<HashMap<String, Object>>() : list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
@@ -49,7 +33,7 @@ public class ImageAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_imageviews_item, parent, false);
 		}
 		ImageView image = (ImageView) convertView.findViewById(R.id.gallery_image);
-		String path = MethodUtils.getValueFormMap(list.get(position), "path", "");
+		String path = MethodUtils.getValueFormMap(listData.get(position), "path", "");
 		ImageUtils.loadImage(BaseActivity.getImagePath(path), image, R.drawable.cai_def);
 		return convertView;
 	}
