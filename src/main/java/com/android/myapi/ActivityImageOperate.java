@@ -2,6 +2,7 @@ package com.android.myapi;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.View;
@@ -81,6 +82,8 @@ public class ActivityImageOperate extends BaseActivity {
 			Parcelable ob = data.getParcelableExtra("data");
 			if (ob instanceof Bitmap) {
 				image1.setImageBitmap((Bitmap) ob);
+			} else if (null != data.getStringExtra("ImgPath")) {// ActivityImageCrop的结果是裁剪后的文件
+				image1.setImageBitmap(BitmapFactory.decodeFile(data.getStringExtra("ImgPath")));
 			}
 		}
 	}

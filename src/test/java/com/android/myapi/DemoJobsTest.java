@@ -4,10 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.text.Spanned;
@@ -170,7 +173,7 @@ public class DemoJobsTest {
     }
 
     @Test
-    public void aPickedPictureIsCroppedAndShown() throws Exception {
+    public void aPictureFromTheGalleryOrTheCameraIsCroppedAndShown() throws Exception {
         ActivityImageOperate activity = Robolectric.buildActivity(ActivityImageOperate.class).setup().get();
         File picture = File.createTempFile("picked", ".png");
         writePng(Bitmap.createBitmap(new int[]{Color.RED, Color.BLUE, Color.GREEN, Color.YELLOW}, 2, 2,
@@ -183,21 +186,36 @@ public class DemoJobsTest {
         Uri chosen = Uri.parse("content://media/external/images/media/7");
         shadowOf(activity.getContentResolver()).registerInputStream(chosen, new FileInputStream(picture));
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(chosen));
-
-        Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
-        ActivityImageCrop cropScreen = Robolectric.buildActivity(ActivityImageCrop.class, crop).setup().get();
-        cropScreen.findViewById(R.id.save).performClick();
-        String path = shadowOf(cropScreen).getResultIntent().getStringExtra("ImgPath");
-        shadowOf(activity).receiveResult(crop, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
-        Bitmap cropped = BitmapFactory.decodeFile(path);
-        assertEquals(500, cropped.getWidth());
-        assertEquals(500, cropped.getHeight());
+        String path = cropAndSave(activity);
 
         activity.findViewById(R.id.image1).performClick();
         Intent show = shadowOf(activity).getNextStartedActivity();
         assertEquals(path, show.getStringExtra("imgPath"));
         ActivityCommonImageShow showScreen = Robolectric.buildActivity(ActivityCommonImageShow.class, show).setup().get();
         assertNotNull(((ImageView) showScreen.findViewById(R.id.show_view)).getDrawable());
+
+        activity.findViewById(R.id.openImage).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        writePng(Bitmap.createBitmap(new int[]{Color.BLACK, Color.WHITE, Color.WHITE, Color.BLACK}, 2, 2,
+                Bitmap.Config.ARGB_8888), new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        cropAndSave(activity);
+    }
+
+    /** Saves the crop that the screen started and checks that image1 shows the 500x500 result. */
+    private static String cropAndSave(ActivityImageOperate activity) {
+        Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ActivityImageCrop cropScreen = Robolectric.buildActivity(ActivityImageCrop.class, crop).setup().get();
+        cropScreen.findViewById(R.id.save).performClick();
+        String path = shadowOf(cropScreen).getResultIntent().getStringExtra("ImgPath");
+        shadowOf(activity).receiveResult(crop, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
+        Bitmap shown = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.image1)).getDrawable()).getBitmap();
+        assertTrue(shown.sameAs(BitmapFactory.decodeFile(path)));
+        assertEquals(500, shown.getWidth());
+        assertEquals(500, shown.getHeight());
+        return path;
     }
 
     @Test
@@ -287,6 +305,14 @@ public class DemoJobsTest {
             pages.add(((TextView) ((ViewGroup) pager.getChildAt(i)).getChildAt(0)).getText().toString());
         }
         assertTrue(pages.contains("fragment3"));
+
+        View root = activity.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(screen));
+        int[] at = new int[2];
+        pager.getLocationInWindow(at);
+        // the pages' white texts stand on a dark background
+        assertTrue(Color.luminance(screen.getPixel(at[0] + pager.getWidth() - 1, at[1] + pager.getHeight() / 2)) < 0.2f);
     }
 
     private static void writePng(Bitmap bitmap, File file) throws Exception {
