@@ -35,11 +35,13 @@ import com.android.app.sheying.activities.RegisterActivity2;
 import com.android.app.sheying.bean.UserBean;
 import com.common.activities.ActivityImageCrop;
 import com.utils.FileUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.widget.TitleBar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,6 +50,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
+import io.rong.app.RongCloudEvent;
 import server.BackendServer;
 import start.Launcher;
 
@@ -134,7 +137,8 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     @Test
-    public void registerWithTheSmsCodeThenProfileAndLabelsAndLogInAgain() throws Exception {
+    public void registerWithTheSmsCodeThenProfileAndLabelsBackToTheMainScreenAndLogInAgain() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         click(Robolectric.buildActivity(LoginActivity.class).setup().get(), R.id.register);
         RegisterActivity register = next(RegisterActivity.class);
         type(register, R.id.phoneView, "13900000009");
@@ -160,7 +164,11 @@ public class AccountJobsTest extends AppTestCase {
         returnTo(step2, labels);
         assertEquals("火锅", text(step2, R.id.red_1));
         click(step2, R.id.register);
-        assertEquals(MainActivity.class.getName(), nextIntent().getComponent().getClassName());
+        Intent back = nextIntent();
+        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+        main.newIntent(back); // singleTask: the running main screen comes back
+        Launcher.settle();
+        assertTrue(RongCloudEvent.getInstance().isLogin());
 
         assertTrue(logIn("13900000009", "abc123").isFinishing());
         UserBean me = BaseActivity.getUserInfo(step2);
@@ -270,9 +278,10 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     @Test
-    public void myLabelsAreShownAndAHobbyIsAdded() throws Exception {
+    public void myLabelsAreShownAndAHobbyIsAddedThenMyInfoShowsIt() throws Exception {
         logIn();
-        click(myPage(myTab()).findViewById(R.id.myexclusivelabel_range));
+        MainActivity main = myTab();
+        click(myPage(main).findViewById(R.id.myexclusivelabel_range));
         MyLabelActivity mine = next(MyLabelActivity.class);
         assertEquals("小寨", text(mine, R.id.blue_1));
         assertEquals("川菜", text(mine, R.id.red_1));
@@ -289,19 +298,26 @@ public class AccountJobsTest extends AppTestCase {
         Launcher.settle();
         assertEquals("旅行", text(again, R.id.yellow_2));
         assertEquals("火锅", text(again, R.id.red_2));
+
+        click(myPage(main).findViewById(R.id.myeditdatas));
+        assertTrue(text(next(MyInfoActivity.class), R.id.myinfo_specific_label).contains("旅行"));
     }
 
     @Test
     public void settingsClearTheImageCacheAndOpenBlacklistAboutAndHelp() throws Exception {
+        ImageLoader.getInstance().destroy(); // as in a new process: the main screen sets the loader up
         logIn();
         MainActivity main = myTab();
         click(((TitleBar) myPage(main).findViewById(R.id.titleBar)).getLlRight());
         MySettingActivity settings = next(MySettingActivity.class);
-        File cached = new File(FileUtils.getImageFilesPath(settings), "img_1.jpg");
-        new FileOutputStream(cached).close();
+        File folder = new File(FileUtils.getImageFilesPath(settings));
+        for (int i = 0; i < 500 && folder.list().length == 0; i++) {
+            Thread.sleep(20); // the loader caches the My page's pictures on its own threads
+        }
+        assertTrue(folder.list().length > 0);
         click(settings, R.id.item5);
         assertEquals("缓存清理完成", ShadowToast.getTextOfLatestToast());
-        assertFalse(cached.exists());
+        assertEquals(0, folder.list().length);
 
         click(settings, R.id.item3);
         next(MyBlacksActivity.class);

@@ -9,6 +9,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -24,6 +25,7 @@ import com.android.app.sheying.activities.InviteActivity;
 import com.android.app.sheying.activities.LocationActivity;
 import com.android.app.sheying.activities.MainActivity;
 import com.android.app.sheying.activities.MyFanjActivity;
+import com.android.app.sheying.activities.MySettingActivity;
 import com.android.app.sheying.activities.OnlineMsgActivity;
 import com.android.app.sheying.activities.OnlineMsgSettingActivity;
 import com.android.app.sheying.activities.SelectCTActivity;
@@ -48,6 +50,7 @@ import java.util.List;
 import start.Launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -308,6 +311,28 @@ public class GroupJobsTest extends AppTestCase {
         chat.findViewById(R.id.titleBar).findViewById(R.id.ll_left).performClick();
         Launcher.settle();
         assertEquals(1, Collections.frequency(texts(main), "1"));
+    }
+
+    @Test
+    public void theHomeListShowsTheGroupsOfWhoeverLogsIn() throws Exception {
+        Activity main = home();
+        logIn();
+        assertTrue(texts(main).contains("周五下班吃火锅"));
+
+        Robolectric.buildActivity(MySettingActivity.class).setup().get().findViewById(R.id.logout).performClick();
+        logIn("13800000004", "123456");
+        List<String> texts = texts(main);
+        assertTrue(texts.contains("五道口老同学聚餐"));
+        assertFalse(texts.contains("周五下班吃火锅"));
+    }
+
+    @Test
+    public void oneBackKeyLeavesAChat() throws Exception {
+        logIn();
+        Activity chat = launcher.launch(chatIntent("group", "4", "周五下班吃火锅"), 0);
+        chat.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        chat.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(chat.isFinishing());
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.android.app.sheying.bean.DiscountBean;
 import com.android.app.sheying.bean.UserBean;
 import com.android.app.sheying.adatper.MyListViewPageAdatper.DataCallback;
 import com.android.app.sheying.net.MyRequestFactory;
+import com.android.app.sheying.receiver.MyRongYReceicer;
 import com.android.app.sheying.utils.Constants;
 import com.android.app.sheying.utils.db.UserAndGroupUtils;
 import com.baidu.mapapi.model.LatLng;
@@ -134,11 +135,14 @@ public abstract class BaseActivity extends FragmentActivity {
 	}
 
 	/**
-	 * 监听返回键，onBackKeyCall返回true时拦截
+	 * 返回键与标题栏的返回一样：onBackKeyCall返回true时拦截，否则关闭页面
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK && onBackKeyCall()) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			if (!onBackKeyCall()) {
+				finish();
+			}
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -412,6 +416,7 @@ public abstract class BaseActivity extends FragmentActivity {
 					}
 					saveOwnGroups(groups, BaseActivity.this);
 					UserAndGroupUtils.getInstance(getApplicationContext()).addGroupInfo2DB(list);
+					sendBroadcast(new Intent(MyRongYReceicer.GroupListUpdata));
 				}
 			}
 		});

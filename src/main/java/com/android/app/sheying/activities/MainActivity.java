@@ -18,17 +18,20 @@ import com.android.app.sheying.fragments.HomeFragment;
 import com.android.app.sheying.fragments.MyFragment;
 import com.android.app.sheying.fragments.RestaurantFragment;
 import com.android.app.sheying.receiver.MyRongYReceicer;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.utils.FileUtils;
 import com.widget.FragmentTitleItem;
 
 import io.rong.app.RongCloudEvent;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -72,7 +75,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		item4 = (FragmentTitleItem) findViewById(R.id.item4);
 		initFragmentView();
 		registerReceiver(redReceiver, new IntentFilter(MyRongYReceicer.GroupRedUpdata));
-		// 已登录而聊天未连接（应用重新启动）时连接，连上后刷新首页的会话列表
+		connectChat();
+	}
+
+	/** 主界面是singleTask，注册后回到已有的主界面时也检查 */
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		connectChat();
+	}
+
+	/**
+	 * 已登录而聊天未连接（应用重新启动、刚注册）时连接，连上后刷新首页的会话列表
+	 */
+	private void connectChat() {
 		if (isLogin(this) && !RongCloudEvent.getInstance().isLogin()) {
 			getRYtoken(false, new UserInfoCallBack() {
 				@Override
@@ -92,8 +108,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				.Builder(getApplicationContext())
 				.threadPriority(Thread.NORM_PRIORITY - 2)
 				.denyCacheImageMultipleSizesInMemory()
-				.diskCacheFileNameGenerator(new Md5FileNameGenerator())
-				.diskCacheSize(50 * 1024 * 1024) // 50Mb
+				// 与应用的图片目录同一个目录，清理缓存时一起清空
+				.diskCache(new UnlimitedDiskCache(new File(FileUtils.getImageFilesPath(this)), null, new Md5FileNameGenerator()))
 				.tasksProcessingOrder(QueueProcessingType.LIFO).memoryCacheSize(2048 * 1024)
 				.memoryCache(new LruMemoryCache(2048 * 1024)).build();
 		ImageLoader.getInstance().init(config);

@@ -52,6 +52,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 			view.setOnClickListener(this);
 		}
 		showUser();
+		reload();
 	}
 
 	public void showUser() {
