@@ -34,8 +34,8 @@ import com.android.app.sheying.activities.RegisterActivity1;
 import com.android.app.sheying.activities.RegisterActivity2;
 import com.android.app.sheying.bean.UserBean;
 import com.common.activities.ActivityImageCrop;
-import com.utils.FileUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.utils.FileUtils;
 import com.widget.TitleBar;
 
 import org.junit.Test;

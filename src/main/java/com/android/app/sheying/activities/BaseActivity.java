@@ -118,9 +118,7 @@ public abstract class BaseActivity extends FragmentActivity {
 			// 2：标题栏的返回项
 			titleBar.setOnItemclickListner(2, new View.OnClickListener() {
 				public void onClick(View v) {
-					if (!onBackKeyCall()) {
-						finish();
-					}
+					goBack();
 				}
 			});
 		}
@@ -140,12 +138,17 @@ public abstract class BaseActivity extends FragmentActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (!onBackKeyCall()) {
-				finish();
-			}
+			goBack();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	/** 返回：onBackKeyCall没有拦截时关闭页面 */
+	private void goBack() {
+		if (!onBackKeyCall()) {
+			finish();
+		}
 	}
 
 	/**
