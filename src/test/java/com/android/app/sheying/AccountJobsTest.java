@@ -44,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -131,6 +132,16 @@ public class AccountJobsTest extends AppTestCase {
         throw new AssertionError("no My page");
     }
 
+    /** Whether any request URL that the app logged carried this text. */
+    static boolean sentInAUrl(String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("myLog")) {
+            if (item.msg.startsWith("url:") && item.msg.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     static void pickLabel(LableSettingActivity screen, String name) throws Exception {
         click(withText(screen.findViewById(R.id.lableView), name));
         click(screen.titleBar.getLlRight());
@@ -155,6 +166,7 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals("1990-01-01", text(step1, R.id.reg_birthday));
         click(step1, R.id.register);
         assertTrue(BaseActivity.isLogin(step1));
+        assertFalse(sentInAUrl("abc123"));
 
         RegisterActivity2 step2 = next(RegisterActivity2.class);
         type(step2, R.id.qianm, "周末约饭");
@@ -213,6 +225,7 @@ public class AccountJobsTest extends AppTestCase {
         type(change, R.id.passwd2, "abc456");
         click(change, R.id.ok);
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(sentInAUrl("password"));
         assertTrue(change.isFinishing());
         assertTrue(logIn("13800000001", "abc456").isFinishing());
     }
@@ -229,7 +242,8 @@ public class AccountJobsTest extends AppTestCase {
         click(info, R.id.myinfo_nickname);
         CommonUpdateActivity update = next(CommonUpdateActivity.class);
         assertEquals("林小满", text(update, R.id.updateView));
-        type(update, R.id.updateView, "小满");
+        type(update, R.id.updateView, "小满\n\n");
+        assertEquals("小满", text(update, R.id.updateView));
         click(update.titleBar.getLlRight());
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         returnTo(info, update);

@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -43,19 +44,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.message.TextMessage;
+import server.BackendServer;
 import start.Launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -175,6 +180,27 @@ public class PeopleJobsTest extends AppTestCase {
         Launcher.settle();
         assertEquals(Arrays.asList("王若溪"), names(list(friends)));
         assertEquals(Arrays.asList("陈一鸣"), names(list(open(MyBlacksActivity.class))));
+    }
+
+    @Test
+    public void pickingFriendsTicksOnlyThePickedRowsAndAFailedReloadEndsTheRefresh() throws Exception {
+        MyFriendsActivity picker = open(MyFriendsActivity.class, new Intent().putExtra("fromType", 2));
+        ListView list = list(picker);
+        clickRow(list, "陈一鸣");
+        View reused = row(list, "陈一鸣");
+        int position = 0;
+        while (!"王若溪".equals(MethodUtils.getValueFormMap((HashMap<String, Object>) list.getAdapter().getItem(position), "nickname", ""))) {
+            position++;
+        }
+        View wang = list.getAdapter().getView(position, reused, list);
+        assertFalse(((CheckBox) wang.findViewById(R.id.view6)).isChecked());
+
+        BackendServer.stop();
+        PullToRefreshAdapterViewBase<?> pull = (PullToRefreshAdapterViewBase<?>) picker.findViewById(R.id.listView);
+        pull.setRefreshing();
+        Launcher.settle();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(pull.isRefreshing());
     }
 
     @Test

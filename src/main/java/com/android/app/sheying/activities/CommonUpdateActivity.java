@@ -162,7 +162,8 @@ public class CommonUpdateActivity extends BaseActivity {
                                                   }
                                                   public void afterTextChanged(Editable s) {
                                                       for(int i =s.length();i>0;i--){
-                                                          if(s.subSequence(i-1, i).toString().equals("\n")){
+                                                          // replace runs this watcher again, which may shorten s below i
+                                                          if(i <= s.length() && s.subSequence(i-1, i).toString().equals("\n")){
                                                               s.replace(i-1, i, "");
                                                           }
                                                       }

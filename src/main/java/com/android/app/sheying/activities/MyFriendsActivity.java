@@ -298,8 +298,8 @@ public class MyFriendsActivity extends BaseActivity {
 						listData.addAll((Collection<? extends HashMap<String, Object>>) tem);
 					}
 					adapter.notifyDataSetChanged();
-					listView.myOnRefreshComplete(null);
-				}							
+				}
+				listView.myOnRefreshComplete(null);
 			}
 		});
     }
@@ -345,6 +345,7 @@ public class MyFriendsActivity extends BaseActivity {
 				vHolder.sexView.setBackgroundResource(R.drawable.sex_woman);
 			}
 			
+			vHolder.check.setChecked("true".equals(MethodUtils.getValueFormMap(bean, "isCheck", "false")));
 			if(fromType == 1) {
 				vHolder.check.setVisibility(View.GONE);
 			}else{

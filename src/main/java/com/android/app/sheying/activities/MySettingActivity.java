@@ -124,7 +124,7 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
 			ContentResolver cr = getContentResolver();
 	        Cursor cursor = cr.query(ContactsContract.Contacts.CONTENT_URI,
 	                null, null, null, null);
-	        isReadOk = cursor.moveToNext();
+	        isReadOk = cursor != null;
 	        cursor.close();
 		}
 		catch(Exception e)

@@ -66,8 +66,6 @@ public class PwdSetActivity extends BaseActivity implements View.OnClickListener
                             HashMap<String, Object> getP = new HashMap<>();
                             if (formType == 2) {
                                 getP.put("uid", getUid(PwdSetActivity.this));
-                                getP.put("password", old);
-                                getP.put("newpassword", pwd1);
                             }
                             return getP;
                         }
@@ -75,6 +73,10 @@ public class PwdSetActivity extends BaseActivity implements View.OnClickListener
                         @Override
                         public HashMap<String, Object> getPostParams() {
                             HashMap<String, Object> postP = new HashMap<>();
+                            if (formType == 2) {
+                                postP.put("password", old);
+                                postP.put("newpassword", pwd1);
+                            }
                             if (formType == 1) {
                                 postP.put("username", name);
                                 postP.put("password", pwd1);

@@ -91,13 +91,13 @@ public class RegisterActivity1 extends BaseActivity implements View.OnClickListe
                         public HashMap<String, Object> getGetParams() {
                             HashMap<String, Object> getP = new HashMap<>();
                             getP.put("phone", phone);
-                            getP.put("password", pwValue);
                             return getP;
                         }
 
                         @Override
                         public HashMap<String, Object> getPostParams() {
                             HashMap<String, Object> postP = new HashMap<>();
+                            postP.put("password", pwValue);
                             postP.put("nickname", ncValue);
                             postP.put("sex", sex);
                             postP.put("birthday", birValue);

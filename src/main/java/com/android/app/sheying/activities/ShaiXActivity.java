@@ -201,6 +201,9 @@ public class ShaiXActivity extends BaseActivity implements View.OnClickListener 
 				if (labels == null)
 					return;
 				int size = labels.size();
+				findViewById(R.id.red_1).setVisibility(View.GONE);
+				findViewById(R.id.red_2).setVisibility(View.GONE);
+				findViewById(R.id.red_3).setVisibility(View.GONE);
 				if (size > 0) {
 					TextView red = (TextView) findViewById(R.id.red_1);
 					red.setText(MethodUtils.getValueFormMap(labels.get(0), "name", ""));
@@ -222,6 +225,9 @@ public class ShaiXActivity extends BaseActivity implements View.OnClickListener 
 				if (labels2 == null)
 					return;
 				int size = labels2.size();
+				findViewById(R.id.blue_1).setVisibility(View.GONE);
+				findViewById(R.id.blue_2).setVisibility(View.GONE);
+				findViewById(R.id.blue_3).setVisibility(View.GONE);
 				if (size > 0) {
 					TextView red = (TextView) findViewById(R.id.blue_1);
 					red.setText(MethodUtils.getValueFormMap(labels2.get(0), "name", ""));

@@ -352,7 +352,7 @@ public class StrangerActivity extends BaseActivity implements View.OnClickListen
 				if (i == 0) {
 					row = new LinearLayout(this);
 					row.setOrientation(LinearLayout.HORIZONTAL);
-					newSize = 0;
+					newSize = name.length();
 					labelSize = 0;
 				}
 				if (newSize >= 16 || labelSize >= 4) {

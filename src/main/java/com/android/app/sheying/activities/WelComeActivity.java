@@ -79,15 +79,20 @@ public class WelComeActivity extends BaseActivity {
 					}
 				}
 			};
-			Timer timer = new Timer();
+			timer = new Timer();
 			timer.schedule(task, 1000);
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
 	}
 	
+	private Timer timer;
+
 	@Override
 	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
 		super.onDestroy();
 	}
 	@Override

@@ -195,6 +195,9 @@ public class InviteItem2Fragment extends BaseFragment {
 				}
 				adatper.notifyDataSetChanged();
 			}
+			if (cursor != null) {
+				cursor.close();
+			}
 			super.onQueryComplete(token, cookie, cursor);
 		}
 	}
