@@ -9,14 +9,18 @@ public class CacheFactory {
 
 		private static boolean isOpenCache = true;
 		/**
-		 * Returns "" when the task is null, caching is off, or a read fails. With a null context
-		 * it reuses the last ACache, which throws if none was ever created and is caught here.
+		 * Returns "" when the task is null, caching is off, or a read fails. A null task key falls
+		 * back to the task URL, as in putCache. With a null context it reuses the last ACache,
+		 * which throws if none was ever created and is caught here.
 		 */
 		public static String getCache(BaseDataTask iTask, RequestFactory rf, Context context){
 			String resultCache = "";
 			try {
 				if(iTask != null && isOpenCache) {
 					String taskKey = iTask.getTaskKey();
+					if (taskKey == null) {
+						taskKey = iTask.getUrl();
+					}
 					if(context!=null){
 						aCache = ACache.get(context);
 					}

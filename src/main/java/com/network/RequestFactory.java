@@ -18,6 +18,8 @@ import com.utils.LogUtils;
 import com.utils.MethodUtils;
 import com.utils.ProgressDialogUtils;
 
+import org.json.JSONObject;
+
 import java.io.File;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -201,8 +203,8 @@ public class RequestFactory {
                 public void onFailure(HttpException error, String msg) {
                     // Transport failures are turned into a JSON string so they go through the same
                     // response path as server replies.
-                    String result = "{'errcode': " + ERROR_CODE_UNKNOWN + "," +
-                            "'errmsg': '" + msg + "', " +
+                    String result = "{'code': " + ERROR_CODE_UNKNOWN + "," +
+                            "'msg': " + JSONObject.quote(msg) + ", " +
                             "'data': {}," +
                             "'ret': false}";
                     response(result, cTask);
@@ -215,8 +217,8 @@ public class RequestFactory {
             });
         } catch (Exception e) {
             e.printStackTrace();
-            String result = "{'errcode': " + ERROR_CODE_UNKNOWN + "," +
-                    "'errmsg': '', " +
+            String result = "{'code': " + ERROR_CODE_UNKNOWN + "," +
+                    "'msg': '', " +
                     "'data': {}," +
                     "'ret': false}";
             response(result, cTask);

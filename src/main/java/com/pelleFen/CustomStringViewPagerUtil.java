@@ -71,6 +71,8 @@ public class CustomStringViewPagerUtil {
      * 屏幕宽度
      */
     private int dev_w = 0;
+    /** The page shown before the current one, where the selector line slides from. */
+    private int lastIndex = 0;
     /**
      * tag
      */
@@ -228,7 +230,8 @@ public class CustomStringViewPagerUtil {
 
 
                 //滚动位置
-                int currIndex = centreViewPager.getCurrentItem();
+                int currIndex = lastIndex;
+                lastIndex = arg0;
                 int ts = titleButtons.size();
                 int from = (dev_w * (currIndex)) / ts;
                 int to = (dev_w * arg0) / ts;
@@ -354,8 +357,11 @@ public class CustomStringViewPagerUtil {
 
         @Override
         public void onClick(View arg0) {
+            boolean isCurrent = centreViewPager.getCurrentItem() == i;
             centreViewPager.setCurrentItem(i);
-            setHilightButton();
+            if (isCurrent) {
+                setHilightButton();
+            }
             // Closes the soft keyboard when the user switches tabs.
             hideInputThread(mContext);
         }

@@ -226,8 +226,11 @@ public class CustomTitleViewPagerUtil {
 
         @Override
         public void onClick(View arg0) {
+            boolean isCurrent = centreViewPager.getCurrentItem() == i;
             centreViewPager.setCurrentItem(i);
-            setHilightButton();
+            if (isCurrent) {
+                setHilightButton();
+            }
             // Closes the soft keyboard when the user switches tabs.
             hideInputThread(mContext);
         }

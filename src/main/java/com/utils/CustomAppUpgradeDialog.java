@@ -175,8 +175,10 @@ public class CustomAppUpgradeDialog {
 					false, new RequestCallBack<File>() {
 						public void onLoading(long total, long current,
 								boolean uploading) {
-							float value = ((float) current + 0f) / ((float) total) * 100f;
-							updateProgress(value);
+							if (total > 0) {
+								float value = ((float) current + 0f) / ((float) total) * 100f;
+								updateProgress(value);
+							}
 						}
 
 						public void onSuccess(ResponseInfo<File> responseInfo) {
@@ -188,6 +190,7 @@ public class CustomAppUpgradeDialog {
 							if (isInstall) {
 								installApp();
 							}
+							thisDialog = null;
 						}
 
 						public void onFailure(HttpException error, String msg) {
@@ -198,6 +201,7 @@ public class CustomAppUpgradeDialog {
 							progressDialog = null;
 							Toast.makeText(activity, "文件下载失败,请重试", 0)
 									.show();
+							thisDialog = null;
 						}
 					});
 		} catch (Exception e) {
@@ -216,6 +220,7 @@ public class CustomAppUpgradeDialog {
 				progressDialog.dismiss();
 			}
 			updateProgress(0f);
+			thisDialog = null;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

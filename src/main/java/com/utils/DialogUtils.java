@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.CheckedTextView;
@@ -208,7 +209,16 @@ public class DialogUtils {
 
 		mListView.setChoiceMode(ListView.CHOICE_MODE_NONE);
 		ArrayAdapter<String> mAdapter = new ArrayAdapter<String>(activity,
-				R.layout.dialog_custom_list_item_check, data);
+				R.layout.dialog_custom_list_item_check, data) {
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				View view = super.getView(position, convertView, parent);
+				if (view instanceof CheckedTextView) {
+					((CheckedTextView) view).setChecked(result.contains(getItem(position)));
+				}
+				return view;
+			}
+		};
 
 		mListView.setAdapter(mAdapter);
 		mListView

@@ -92,8 +92,11 @@ public class LogUtils {
 			// The file is opened in append mode and closed again for every entry, so it grows
 			// across runs. The text is encoded as GBK.
 			OutputStream os = new FileOutputStream(getLogFilePath(), true);
-			os.write(sb.toString().getBytes("GBK"));
-			os.close();
+			try {
+				os.write(sb.toString().getBytes("GBK"));
+			} finally {
+				os.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -209,14 +209,23 @@ public class XmlUtils {
 			if (!TextUtils.isEmpty(xml)) {
 				XmlPullParser xmlPull = Xml.newPullParser();
 				xmlPull.setInput(new StringReader(xml));
-				// Every start tag is stored under its name, so nesting is flattened and a repeated
-				// tag name keeps only the last value.
+				// Every start tag is stored under its name, with the text that follows it, so nesting
+				// is flattened and a repeated tag name keeps only the last value.
+				String preName = null;
 				while (xmlPull.getEventType() != XmlPullParser.END_DOCUMENT) {
 					switch (xmlPull.getEventType()) {
 					case XmlPullParser.START_TAG:
-						String preName = xmlPull.getName();
+						preName = xmlPull.getName();
 						String value = xmlPull.getText();
 						result.put(preName, value);
+						break;
+					case XmlPullParser.TEXT:
+						if (preName != null) {
+							result.put(preName, xmlPull.getText());
+						}
+						break;
+					case XmlPullParser.END_TAG:
+						preName = null;
 						break;
 					default:
 						break;

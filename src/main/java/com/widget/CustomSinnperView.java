@@ -159,8 +159,8 @@ public class CustomSinnperView extends Button {
 
 	/**
 	 * Returns 50 when there is no list or no adapter. Otherwise it adds each row's unconstrained
-	 * height, the dividers between rows, and the list's top and bottom. For example, three 40px
-	 * rows with 1px dividers give 120 + 2 = 122 before top and bottom are added.
+	 * height, the dividers between rows, and the list's top and bottom padding. For example, three
+	 * 40px rows with 1px dividers give 120 + 2 = 122 before the padding is added.
 	 */
 	public int getListViewTrueHeight(ListView listView) {
 		int h = 50;
@@ -175,8 +175,8 @@ public class CustomSinnperView extends Button {
 			listItem.measure(0, 0);
 			totalHeight += listItem.getMeasuredHeight();
 		}
-		h = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1)) + listView.getBottom()
-				+ listView.getTop();
+		h = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1)) + listView.getPaddingBottom()
+				+ listView.getPaddingTop();
 		return h;
 	}
 
@@ -220,7 +220,7 @@ public class CustomSinnperView extends Button {
 		String text = topButton.getText().toString();
 		if (lableValue != null && !lableValue.equals("")) {
 			text = lableValue;
-		} else if (text.equals("")) {
+		} else if (text.equals("") && !mAdapter.isEmpty()) {
 			text = (String) mAdapter.getItem(0);
 		}
 		setCurrentValue(text);

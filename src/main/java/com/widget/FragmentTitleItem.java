@@ -47,6 +47,7 @@ public class FragmentTitleItem extends LinearLayout {
 		iconNormalRes = types.getResourceId(5, iconNormalRes);
 		iconPressedRes = types.getResourceId(6, iconPressedRes);
 		isShowIcon = types.getBoolean(4, isShowIcon);
+		types.recycle();
 		initData();
 	}
 

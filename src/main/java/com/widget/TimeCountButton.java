@@ -45,6 +45,7 @@ public class TimeCountButton extends Button{
 		timeLen = zTime;
 		oldStr = getText().toString();
 		setEnabled(false);
+		handler.removeMessages(START_WHAT);
 		handler.sendEmptyMessage(START_WHAT);
 	}
 	public String oldStr = "";

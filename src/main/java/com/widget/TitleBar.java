@@ -217,8 +217,10 @@ public class TitleBar extends LinearLayout {
 	 * @param ResImageId
 	 */
 	private void setCenterImage(int ResImageId) {
-		if (ResImageId != 0)
-			ivLeft.setBackgroundResource(ResImageId);
+		if (ResImageId != 0) {
+			ibCenter.setVisibility(View.VISIBLE);
+			ibCenter.setBackgroundResource(ResImageId);
+		}
 	}
 
 	/**

@@ -153,7 +153,9 @@ public class RequestFactoryTest {
         server.stop(0);
         HttpResult result = request(new Task());
         assertFalse(result.isRet());
-        assertEquals(-1, result.getErrcode());
+        assertEquals(RequestFactory.ERROR_CODE_UNKNOWN, result.getErrcode());
+        assertFalse(result.getErrmsg().isEmpty());
+        assertEquals(result.getErrmsg(), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -62,16 +62,17 @@ public class ActivityPullToListView extends BaseActivity {
 			public void run() {
 				try {
 					Thread.sleep(5000);
-					int length = (int) (Math.random() * 50);
-					if (length < 10) {
-						list.clear();
-					} else {
-						for (int i = 1; i < length; i++) {
-							list.add("行" + i);
-						}
-					}
+					final int length = (int) (Math.random() * 50);
 					runOnUiThread(new Runnable() {
 						public void run() {
+							// the adapter's list changes on the thread that draws it
+							if (length < 10) {
+								list.clear();
+							} else {
+								for (int i = 1; i < length; i++) {
+									list.add("行" + i);
+								}
+							}
 							adapter.notifyDataSetChanged();
 							listView.onRefreshComplete();
 						}

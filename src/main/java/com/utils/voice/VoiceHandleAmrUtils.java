@@ -60,6 +60,11 @@ public class VoiceHandleAmrUtils
 					switch (event.getAction()) {   
 		            case MotionEvent.ACTION_DOWN:      //当手指按下的时候   
 	                	Log.e("my", "ACTION_DOWN");
+	                	// A clip released under 500 ms ago is closed now, not in the middle of this one.
+	                	if (handler.hasMessages(HANDLER_CLOSE)) {
+	                		handler.removeMessages(HANDLER_CLOSE);
+	                		handler.handleMessage(handler.obtainMessage(HANDLER_CLOSE));
+	                	}
 	                	// A fresh popup is created on every press, so UP and CANCEL dismiss only
 	                	// the most recent one.
 	                	recordPopupWindow = new RecordPopupWindow(context);  
@@ -220,8 +225,8 @@ public class VoiceHandleAmrUtils
 	}
 	
 	 /**
-	  * Separate MediaRecorder path, independent of the touch flow. It always returns true, even
-	  * when prepare or start throws.
+	  * Separate MediaRecorder path, independent of the touch flow. It returns false when prepare or
+	  * start throws.
 	  */
 	 public boolean startRecord(String filePathName)
 	 {
@@ -240,8 +245,10 @@ public class VoiceHandleAmrUtils
 			recorder.start();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
@@ -255,9 +262,12 @@ public class VoiceHandleAmrUtils
 			{
 				// Waits 500 ms before stopping, blocking the calling thread for that time.
 				Thread.sleep(500);
-				recorder.stop();
-				recorder.release();
-				recorder = null;
+				try {
+					recorder.stop();
+				} finally {
+					recorder.release();
+					recorder = null;
+				}
 			}
 		} catch (Exception e) 
 		{

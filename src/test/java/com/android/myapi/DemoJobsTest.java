@@ -104,6 +104,17 @@ public class DemoJobsTest {
         File[] clips = new File(FileUtils.getVoiceFilesPath(activity)).listFiles();
         assertEquals(1, clips.length);
         assertEquals(DataSource.toDataSource(activity, Uri.fromFile(clips[0])), player.getDataSource());
+
+        // held again, then pressed anew within half a second of letting go: both clips are kept and played
+        for (int press = 0; press < 2; press++) {
+            button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            Thread.sleep(1100);
+            ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+            button.dispatchTouchEvent(MotionEvent.obtain(0, 1100, MotionEvent.ACTION_UP, 10, 10, 0));
+        }
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertEquals(3, players.size());
+        assertEquals(3, new File(FileUtils.getVoiceFilesPath(activity)).listFiles().length);
     }
 
     @Test

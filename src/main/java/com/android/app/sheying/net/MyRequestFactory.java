@@ -13,6 +13,8 @@ import com.network.BaseDataTask;
 import com.network.RequestFactory;
 import com.umeng.analytics.MobclickAgent;
 
+import org.json.JSONObject;
+
 import java.io.File;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -77,9 +79,9 @@ public class MyRequestFactory extends RequestFactory{
 						@Override
 						public void onFailure(HttpException error, String msg) {
 							try {
-								String newArg1 = "{'errcode': -400,"
-										+ "'errmsg': '" + msg
-										+ "', 'data': {}," + "'ret': false}";
+								String newArg1 = "{'code': -400,"
+										+ "'msg': " + JSONObject.quote(msg)
+										+ ", 'data': {}," + "'ret': false}";
 								response(newArg1, cTask);
 								MobclickAgent.reportError(mContext, error);
 							} catch (Exception e) {
@@ -94,8 +96,8 @@ public class MyRequestFactory extends RequestFactory{
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			String newArg1 = "{'errcode': -400,"
-					+ "'errmsg': '', 'data': {}," + "'ret': false}";
+			String newArg1 = "{'code': -400,"
+					+ "'msg': '', 'data': {}," + "'ret': false}";
 			response(newArg1, cTask);
 		}
 	}
