@@ -2,6 +2,7 @@ package com.android.app.sheying;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,6 +16,7 @@ import com.android.app.sheying.activities.FavourableDetailActivity;
 import com.android.app.sheying.activities.LoginActivity;
 import com.android.app.sheying.activities.MainActivity;
 import com.android.app.sheying.activities.MyFavourableActivity;
+import com.android.app.sheying.fragments.Restaurant2Fragment;
 import com.lidroid.xutils.HttpUtils_2;
 
 import org.junit.Test;
@@ -73,10 +75,12 @@ public class FavorableRulesTest extends AppTestCase {
         assertAsksForLogin(detail);
         Launcher.settle();
         assertEquals("立即领取", text(detail, R.id.status));
-        logIn();
+        LoginActivity login = logIn();
+        shadowOf(detail).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), null);
         detail.findViewById(R.id.status).performClick();
         Launcher.settle();
         assertEquals("已领取", text(detail, R.id.status));
+        assertTrue(detail.preferUtils.get("Favorable2Fragment=1|1", false));
     }
 
     @Test
@@ -116,6 +120,17 @@ public class FavorableRulesTest extends AppTestCase {
         Launcher.settle();
         assertEquals("优惠券已领完", ShadowToast.getTextOfLatestToast());
         assertEquals("立即领取", text(row(list, "满200减50"), R.id.orderState));
+    }
+
+    @Test
+    public void theDiscountsPageAskedToShowBeforeItsViewExistsBuildsItsTabsWithTheView() throws Exception {
+        Restaurant2Fragment page = new Restaurant2Fragment();
+        page.onResumeCallBack();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        Launcher.settle();
+        assertTrue(FavorableJobsTest.hasText(page.getView(), "老板约饭"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -22,7 +23,10 @@ import com.android.app.sheying.activities.OrderConfirmActivity;
 import com.android.app.sheying.activities.OrderDetailActivity;
 import com.android.app.sheying.activities.SelectCaipinActivity;
 import com.android.app.sheying.activities.ShopDetailActivity;
+import com.android.app.sheying.bean.CaipinBean;
+import com.android.app.sheying.bean.DiscountBean;
 import com.android.app.sheying.bean.OrderBean;
+import com.android.app.sheying.bean.ShopCart;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.HttpUtils_2;
 
@@ -245,6 +249,51 @@ public class OrderJobsTest extends AppTestCase {
         View row = row(paid, SHOP);
         paid.performItemClick(row, paid.getPositionForView(row), 0);
         assertEquals(View.GONE, launcher.follow(0).findViewById(R.id.cancelRange).getVisibility());
+    }
+
+    @Test
+    public void dishesAddedAndLeftWithoutConfirmingLeaveTheCartAsItWas() throws Exception {
+        Activity confirm = confirmScreen();
+        confirm.findViewById(R.id.addCai).performClick();
+        Activity menu = launcher.follow(0);
+        row(dishes(menu), "牛肉泡馍").findViewById(R.id.add).performClick();
+        menu.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("1", text(launcher.follow(0), R.id.caiNum));
+    }
+
+    @Test
+    public void theCartCountsACouponOnceKeepsItWhileTheDishesMeetItAndTakesOffWhatADishAdded() {
+        ShopCart cart = new ShopCart();
+        CaipinBean paomo = dish("1", "32.00");
+        cart.addCaipin(paomo);
+        cart.addCaipin(paomo);
+        cart.addCaipin(dish("2", "20.00"));
+        DiscountBean coupon = new DiscountBean();
+        coupon.setId("9");
+        coupon.setType("1");
+        coupon.setOrderMinMoney("50.00");
+        coupon.setValue("10.00");
+        assertTrue(cart.addDiscount(coupon));
+        assertTrue(cart.addDiscount(coupon)); // tapped twice
+        assertEquals(74.0, cart.getTotalprice(), 0.001);
+
+        cart.minusCaipin(paomo); // 52 of dishes still meet the 50
+        assertTrue(cart.hasDiscount("9"));
+        assertEquals(42.0, cart.getTotalprice(), 0.001);
+
+        cart.deleteCaipin(dish("2", "20.00")); // the menu's own bean, not the cart's
+        assertEquals(32.0, cart.getCaipinPrice(), 0.001);
+        assertFalse(cart.hasDiscount("9"));
+        assertEquals("false", coupon.isChecked());
+        assertEquals(32.0, cart.getTotalprice(), 0.001);
+    }
+
+    private static CaipinBean dish(String id, String price) {
+        CaipinBean dish = new CaipinBean();
+        dish.setId(id);
+        dish.setPrice(price);
+        dish.setNum("0");
+        return dish;
     }
 
     // ---------------------------------------------------------------- the user's steps

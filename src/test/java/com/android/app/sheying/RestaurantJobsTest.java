@@ -20,6 +20,8 @@ import com.android.app.sheying.activities.ReservationNavigationActivity;
 import com.android.app.sheying.activities.SearchActivity;
 import com.android.app.sheying.activities.SelectCTActivity;
 import com.android.app.sheying.activities.ShopDetailActivity;
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.dialog.CustomAlertDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -27,6 +29,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -161,6 +164,17 @@ public class RestaurantJobsTest extends AppTestCase {
         Intent shop = shadowOf(map).getNextStartedActivity();
         assertEquals(ShopDetailActivity.class.getName(), shop.getComponent().getClassName());
         assertEquals("2", shop.getStringExtra("rid"));
+
+        // left and come back to: the map follows the device again
+        ActivityController<ReservationNavigationActivity> shown =
+                Robolectric.buildActivity(ReservationNavigationActivity.class, map.getIntent()).setup();
+        Launcher.settle();
+        shown.pause().stop();
+        System.setProperty("ch.location.latitude", "34.2300");
+        shown.restart().start().resume();
+        Launcher.settle();
+        BaiduMap baidu = ((MapView) shown.get().findViewById(R.id.bmapView)).getMap();
+        assertEquals(34.2300, baidu.getLocationData().latitude, 1e-6);
     }
 
     @Test

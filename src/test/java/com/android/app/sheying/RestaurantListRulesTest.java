@@ -13,11 +13,14 @@ import android.widget.TextView;
 import com.android.app.ch.R;
 import com.android.app.sheying.activities.BaseActivity;
 import com.android.app.sheying.activities.MainActivity;
+import com.android.app.sheying.activities.MyCollectionActivity;
+import com.android.app.sheying.adatper.MyListViewPageAdatper;
 import com.android.app.sheying.fragments.Restaurant1Fragment;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -25,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
+import server.BackendServer;
 import start.Launcher;
 
 import static com.android.app.sheying.RestaurantJobsTest.names;
@@ -98,11 +102,15 @@ public class RestaurantListRulesTest extends AppTestCase {
         assertEquals(3, names(list).size());
         assertEquals(Mode.BOTH, pull.getMode());
 
-        list.setSelection(list.getCount() - 2);
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        drag(pull, -600);
-        Launcher.settle();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        BackendServer.stop(); // the next page fails to come once, and is asked for again
+        for (int attempt = 0; attempt < 2; attempt++) {
+            list.setSelection(list.getCount() - 2);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            drag(pull, -600);
+            Launcher.settle();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            startServer();
+        }
         assertEquals("[钟楼老院子泡馍馆, 小寨川味坊, 雁塔红汤火锅, 高新樱花日料]", names(list).toString());
         assertEquals(Mode.PULL_FROM_START, pull.getMode());
 
@@ -110,6 +118,30 @@ public class RestaurantListRulesTest extends AppTestCase {
         Launcher.settle();
         assertEquals(3, names(list).size());
         assertEquals(Mode.BOTH, pull.getMode());
+    }
+
+    @Test
+    public void myFavouritesPageOnFromTheFirstPageAfterAPullDown() throws Exception {
+        logIn();
+        MyCollectionActivity mine = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
+        Launcher.settle();
+        Field adapter = MyCollectionActivity.class.getDeclaredField("adatper");
+        adapter.setAccessible(true);
+        ((MyListViewPageAdatper) adapter.get(mine)).setDefaultPagesize(1); // the user's 2 favourites, a page each
+        PullToRefreshBase<?> pull = (PullToRefreshBase<?>) mine.findViewById(R.id.listView);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        pull.setMode(Mode.BOTH); // as after a full first page
+        ListView list = (ListView) pull.getRefreshableView();
+        for (int round = 0; round < 2; round++) {
+            pull.setRefreshing();
+            Launcher.settle();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertEquals(1, names(list).size());
+            drag(pull, -600);
+            Launcher.settle();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertEquals(2, names(list).size());
+        }
     }
 
     @Test

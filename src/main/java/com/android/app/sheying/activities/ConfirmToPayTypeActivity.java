@@ -59,6 +59,8 @@ public class ConfirmToPayTypeActivity extends BaseActivity {
 									HashMap<String,Object> data = (HashMap<String, Object>) result.getData();
 									if(data != null && data.size() > 0) {
 										orderBean.fromHashMap(data);
+										((TextView)findViewById(R.id.ordernumber)).setText(orderBean.getOrderNumber());
+										((TextView)findViewById(R.id.money)).setText("￥" + orderBean.getRealMoney());
 									}
 								}
 							}

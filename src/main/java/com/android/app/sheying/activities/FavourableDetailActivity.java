@@ -304,6 +304,10 @@ public class FavourableDetailActivity extends BaseActivity implements OnClickLis
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// the user logged in from the prompt that isLoginAndToLogin opened
+		if (requestCode == 1111 && resultCode == RESULT_OK) {
+			uid = getUid(this);
+		}
 		shareUtils.dealOnActivityResult(requestCode, resultCode, data);
 	}
 

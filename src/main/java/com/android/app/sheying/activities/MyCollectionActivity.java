@@ -134,7 +134,7 @@ public class MyCollectionActivity extends BaseActivity implements
 											if (obj instanceof HttpResult) {
 												HttpResult result = (HttpResult) obj;
 												if (result.isRet()) {
-													listData.remove(p);
+													listData.remove(item);
 													adatper.notifyDataSetChanged();
 												}
 											}

@@ -69,6 +69,14 @@ public class MyOrderActivity extends BaseActivity {
 		}
 	}
 	public static MyOrderActivity currentActivity = null;
+
+	@Override
+	protected void onDestroy() {
+		if (currentActivity == this) {
+			currentActivity = null;
+		}
+		super.onDestroy();
+	}
 	private ViewPager viewPager;
 	private LinearLayout lineView;
 }

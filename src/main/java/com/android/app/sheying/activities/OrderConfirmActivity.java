@@ -716,6 +716,7 @@ public class OrderConfirmActivity extends BaseActivity implements
 			// 图片
 			if (caipinBean.getPhoto() != null
 					&& !"".equals(caipinBean.getPhoto())) {
+				holder.photo.setVisibility(View.VISIBLE);
 				ImageUtils.loadImage(
 						BaseActivity.getImagePath(caipinBean.getPhoto()),
 						holder.photo, R.drawable.cai_def);

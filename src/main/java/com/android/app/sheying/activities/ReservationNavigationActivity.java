@@ -168,8 +168,16 @@ public class ReservationNavigationActivity extends BaseActivity implements View.
 		if(mLocationClient!=null){
 			mLocationClient.stop();
 		}
-		// Location updates stop in onStop, and nothing shown here starts them again on return.
+		// Location updates stop in onStop and start again in onRestart.
 		super.onStop();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if(mLocationClient!=null){
+			mLocationClient.start();
+		}
 	}
 	/**
 	 * 初始化定位相关代码

@@ -210,6 +210,8 @@ public class SearchActivity extends BaseActivity implements
 						if(listData.size()<=0){
 							toast("未搜索到数据");
 						}
+					} else {
+						listView.myOnRefreshComplete(null);
 					}
 				}
 			});

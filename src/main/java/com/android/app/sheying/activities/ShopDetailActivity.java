@@ -42,6 +42,7 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener 
 	@Override
 	public void onMyCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_shopdetail);
+		heart = (ImageView) findViewById(R.id.heart);
 		isLoginAndToLogin(this);
 		initView();
 	}
@@ -368,9 +369,6 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener 
 								if (obj != null && obj instanceof HttpResult) {
 									HttpResult result = (HttpResult) obj;
 									if (result.isRet()) {
-										// heart is only assigned in the collection-check callback;
-										// if that has not returned yet this line throws inside the
-										// callback, outside onClick's try.
 										ShopDetailActivity.this.heart.setImageResource(R.drawable.heart);
 										shopDetail.setIsCollection("30000");
 									}

@@ -65,11 +65,11 @@ public abstract class MyListViewPageAdatper extends MyBaseAdatper {
 	}
 	
 	/**
-	 * Reloads from defaultPage and replaces the rows, but the page counter is not reset here, so
-	 * later loads go on from the old page.
+	 * Reloads from defaultPage and replaces the rows; later loads go on from there.
 	 */
 	public void refreshData() {
 		isload = true;
+		page = defaultPage;
 		loadDataByPageSize(defaultPage, defaultPagesize, dataCallback);
 	}
 

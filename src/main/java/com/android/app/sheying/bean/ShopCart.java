@@ -1,5 +1,9 @@
 package com.android.app.sheying.bean;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -117,10 +121,10 @@ public class ShopCart implements Serializable {
 		if (caipin != null) {
 			String id = caipin.getId();
 			if (caipins.containsKey(id)) {
-				// Uses the count of the passed bean; if it is not the stored instance, the amount
-				// taken off can differ from what was added.
-				double currentprice = Double.parseDouble(caipin.getPrice());
-				int currentnum = Integer.parseInt(caipin.getNum());
+				// The stored dish holds the count that was added, whichever bean is passed.
+				CaipinBean stored = caipins.get(id);
+				double currentprice = Double.parseDouble(stored.getPrice());
+				int currentnum = Integer.parseInt(stored.getNum());
 				double currentCaipinTotal = currentprice * currentnum;
 				caipinPrice -= currentCaipinTotal;
 				caipinPrice =caipinPrice>=0?caipinPrice:0;
@@ -148,8 +152,9 @@ public class ShopCart implements Serializable {
 				double use = Double.parseDouble(discountBean
 						.getOrderMinMoney());
 				double value = Double.parseDouble(discountBean.getValue());
-				// The check uses the net total, which still includes the coupon being checked.
-				if (getTotalprice() < use) {
+				// A coupon stays while the dishes still reach its minimum.
+				if (caipinPrice < use) {
+					discountBean.setChecked("false");
 					discounts.remove(id);
 					discountPrice -= value;
 				}
@@ -165,13 +170,15 @@ public class ShopCart implements Serializable {
 	public boolean addDiscount(DiscountBean bean) {
 		boolean added = false;
 		String type = bean.getType();
-		// Only types "1" and "4" can be applied; others are refused, and a second add of the same
-		// id adds its value again.
+		// Only types "1" and "4" can be applied; others are refused, and a coupon already in the
+		// cart is not counted again.
 		if ("1".equals(type) || "4".equals(type)) {
 			String id = bean.getId();
 			double use = Double.parseDouble(bean.getOrderMinMoney());
 			double value = Double.parseDouble(bean.getValue());
-			if (getTotalprice() >= use && caipinPrice != 0) {
+			if (discounts.containsKey(id)) {
+				added = true;
+			} else if (getTotalprice() >= use && caipinPrice != 0) {
 				discountPrice += value; 
 				bean.setChecked("true");
 				discounts.put(id, bean);
@@ -265,11 +272,25 @@ public class ShopCart implements Serializable {
     public ShopCart getClone() {
         ShopCart cart = new ShopCart();
         cart.caipinPrice = this.caipinPrice;
-        cart.caipins = this.caipins;
+        cart.caipins = copy(this.caipins);
         cart.discountPrice = this.discountPrice;
-        cart.discounts = this.discounts;
+        cart.discounts = copy(this.discounts);
         cart.totalprice = this.totalprice;
         return cart;
+    }
+
+    /** A copy of the map and of its beans, so that the clone's edits leave this cart as it is. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Serializable> T copy(T value) {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            ObjectOutputStream out = new ObjectOutputStream(bytes);
+            out.writeObject(value);
+            out.close();
+            return (T) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 	
 

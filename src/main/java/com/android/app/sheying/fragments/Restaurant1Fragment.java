@@ -196,12 +196,15 @@ public class Restaurant1Fragment extends BaseFragment implements OnClickListener
 			getParams.clear();
 			postParams.clear();
 			// These null checks allow otherLoad to run before initView has built the adapters.
-			// Only adapter1 and adapter2 are reset, so the type and sort selections keep their
-			// highlight.
+			// Each list goes back to its first highlight; no sub-area is highlighted.
 			if (adapter1 != null)
 				adapter1.setSelectIndex(0);
 			if (adapter2 != null)
-				adapter2.setSelectIndex(0);
+				adapter2.setSelectIndex(-1);
+			if (adapter3 != null)
+				adapter3.setSelectIndex(0);
+			if (adapter4 != null)
+				adapter4.setSelectIndex(0);
 			loadData(2);
 			loadData(4);
 			loadData(1);
@@ -626,8 +629,8 @@ public class Restaurant1Fragment extends BaseFragment implements OnClickListener
 				} finally {
 					// A total of -1 means the count is unknown, so paging stays open; otherwise,
 					// once the rows held reach the total, only pull-down stays enabled. This runs
-					// in finally, so a failed or malformed response still ends the refresh spinner
-					// and still advances the page.
+					// in finally, so a failed or malformed response still ends the refresh spinner;
+					// only a successful one advances the page.
 					if (result.getTotal() != -1
 							&& result.getTotal() <= list.size()) {
 						listView.myOnRefreshComplete(Mode.PULL_FROM_START);
@@ -635,7 +638,9 @@ public class Restaurant1Fragment extends BaseFragment implements OnClickListener
 						// The page only advances when more rows may exist. A pull-up after a total
 						// of 25 with 20 rows held asks for page 3, because the first two pages
 						// have already run.
-						page++;
+						if (result.isRet()) {
+							page++;
+						}
 						listView.myOnRefreshComplete(null);
 					}
 					mAdapter.notifyDataSetChanged();

@@ -49,11 +49,19 @@ public class Restaurant2Fragment extends BaseFragment {
 			// lineView must be set here, because initView adds the pager into it. A failure is
 			// only printed.
 			lineView=(LinearLayout)view.findViewById(R.id.lineView);
+			if (pendingInit) {
+				pendingInit = false;
+				initView();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return view;
 	}
+	/**
+	 * onResumeCallBack came before the view was built: the pager is built with the view.
+	 */
+	private boolean pendingInit = false;
 	@Override
 	public void onResume() {
 		super.onResume();
@@ -95,6 +103,10 @@ public class Restaurant2Fragment extends BaseFragment {
 	
 	@Override
 	public void onResumeCallBack() {
+		if (lineView == null) {
+			pendingInit = true;
+			return;
+		}
 		initView();
 	}
 }
