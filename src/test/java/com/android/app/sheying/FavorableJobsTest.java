@@ -13,6 +13,7 @@ import com.android.app.ch.R;
 import com.android.app.sheying.activities.BossDinnerDetailActivity;
 import com.android.app.sheying.activities.CommonUpdateActivity;
 import com.android.app.sheying.activities.FavourableDetailActivity;
+import com.android.app.sheying.activities.LoginActivity;
 import com.android.app.sheying.activities.MainActivity;
 import com.android.app.sheying.activities.MyDinnerActivity;
 import com.android.app.sheying.activities.MyFavourableActivity;
@@ -164,10 +165,12 @@ public class FavorableJobsTest extends AppTestCase {
 
     @Test
     public void aCommentWrittenOnTheCommentScreenJoinsTheList() throws Exception {
-        logIn();
         BossDinnerDetailActivity detail = Robolectric.buildActivity(BossDinnerDetailActivity.class,
                 new Intent().putExtra("gid", "1")).setup().get();
         Launcher.settle();
+        Intent toLogin = shadowOf(detail).getNextStartedActivityForResult().intent; // opened logged out
+        LoginActivity login = logIn();
+        shadowOf(detail).receiveResult(toLogin, shadowOf(login).getResultCode(), null);
         detail.findViewById(R.id.btncomment).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(detail).peekNextStartedActivityForResult();
         CommonUpdateActivity update = Robolectric.buildActivity(CommonUpdateActivity.class, asked.intent).setup().get();
@@ -179,7 +182,8 @@ public class FavorableJobsTest extends AppTestCase {
         shadowOf(detail).receiveResult(asked.intent, shadowOf(update).getResultCode(), shadowOf(update).getResultIntent());
         Launcher.settle();
         assertEquals("3", text(detail, R.id.comment));
-        assertNotNull(row(listOf(detail, R.id.numberListView), "周六见，我带朋友来"));
+        View mine = row(listOf(detail, R.id.numberListView), "周六见，我带朋友来");
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.content_right).getVisibility());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.android.app.sheying;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -11,12 +12,21 @@ import com.android.app.sheying.activities.AddGroupActivity;
 import com.android.app.sheying.activities.BaseActivity;
 import com.android.app.sheying.activities.MainActivity;
 import com.android.app.sheying.activities.OnlineMsgActivity;
+import com.android.app.sheying.fragments.HomeFragment;
+import com.android.app.sheying.utils.db.UserAndGroupUtils;
+import com.baidu.location.LocationClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 
 import io.rong.app.RongCloudEvent;
 import io.rong.imkit.RongIM;
@@ -118,5 +128,51 @@ public class GroupRulesTest extends AppTestCase {
         Launcher.settle();
         assertFalse(texts(main).contains("周五下班吃火锅"));
         assertFalse(BaseActivity.getOwnGroups(main).containsKey("4"));
+    }
+
+    @Test
+    public void aCachedBatchWithABadEntryKeepsWhatWasSavedAndTheNextBatchIsSaved() throws Exception {
+        UserAndGroupUtils db = UserAndGroupUtils.getInstance(RuntimeEnvironment.getApplication());
+        db.addUserInfo2DB(rows(row("uid", "7", "nickname", "老周")));
+        db.addGroupInfo2DB(rows(row("id", "70", "name", "老周的饭局")));
+        db.addUserInfo2DB(rows(row("uid", "7", "nickname", "周师傅"), row("nickname", "没有号的人")));
+        db.addGroupInfo2DB(rows(row("id", "70", "name", "周末饭局"), row("name", "没有号的饭局")));
+        assertEquals("老周", db.getUserById("7").getName());
+        assertEquals("老周的饭局", db.getGroupById("70").getGroupName());
+
+        db.addUserInfo2DB(rows(row("uid", "7", "nickname", "周师傅")));
+        db.addGroupInfo2DB(rows(row("id", "70", "name", "周末饭局")));
+        assertEquals("周师傅", db.getUserById("7").getName());
+        assertEquals("周末饭局", db.getGroupById("70").getGroupName());
+    }
+
+    @Test
+    public void withoutAFixTheHomeTabStopsLocatingWhenTheMainScreenCloses() throws Exception {
+        System.clearProperty("ch.location.latitude");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Launcher.settle();
+        HomeFragment home = null;
+        for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
+            home = f instanceof HomeFragment ? (HomeFragment) f : home;
+        }
+        Field client = HomeFragment.class.getDeclaredField("mLocClient");
+        client.setAccessible(true);
+        LocationClient locating = (LocationClient) client.get(home);
+        assertTrue(locating.isStarted());
+        main.pause().stop().destroy();
+        assertFalse(locating.isStarted());
+    }
+
+    private static HashMap<String, Object> row(String... pairs) {
+        HashMap<String, Object> row = new HashMap<String, Object>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            row.put(pairs[i], pairs[i + 1]);
+        }
+        return row;
+    }
+
+    @SafeVarargs
+    private static List<HashMap<String, Object>> rows(HashMap<String, Object>... rows) {
+        return Arrays.asList(rows);
     }
 }

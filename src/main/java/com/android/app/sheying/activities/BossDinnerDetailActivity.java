@@ -442,6 +442,11 @@ public class BossDinnerDetailActivity extends BaseActivity implements
 		// Every result is passed to the share helper first, whatever the request code, and then
 		// handled here.
 		shareUtils.dealOnActivityResult(arg0, arg1, arg2);
+		// the user logged in from the prompt that isLoginAndToLogin opened
+		if (arg0 == 1111 && arg1 == RESULT_OK) {
+			uid = getUid(this);
+			key = "bossdinnerdetail|" + uid + "=" + gid;
+		}
 		if (arg1 == RESULT_OK) {
 			switch (arg0) {
 			case REQCODE_PingL:
@@ -614,15 +619,15 @@ public class BossDinnerDetailActivity extends BaseActivity implements
 			// Each page load reports its own list.size() as the comment or sign-up count. This is
 			// the size of that one page, not the server total. With a page size of 100, a group
 			// with 150 comments shows at most 100.
+			final int listType = LIST_TYPE;
 			callback.setCallback(new CallBack() {
 				
 				@Override
 				public void execute(List list) {
 					String size = new StringBuilder(String.valueOf(list.size()))
 							.toString();
-					// LIST_TYPE is read when the page arrives, not when it was requested.
-					// Switching tabs mid-load writes the count into the other tab's label.
-					if (LIST_TYPE == type_0) {
+					// The count goes to the tab whose page was requested.
+					if (listType == type_0) {
 						refreshComment(size);
 					} else {
 						refreshNumber(size);

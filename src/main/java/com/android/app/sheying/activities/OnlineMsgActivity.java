@@ -269,6 +269,9 @@ public class OnlineMsgActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (currentActivity == this) {
+			currentActivity = null;
+		}
 		super.onDestroy();
 		try {
 			if (mHomeKeyEventReceiver != null)

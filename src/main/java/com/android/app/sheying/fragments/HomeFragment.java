@@ -715,6 +715,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 						if (result.isRet()) {
 							HashMap<String, Object> values = (HashMap<String, Object>) result.getData();
 							DemoContext.getInstance().addUserInfo2DB(values);
+							updateView();
 						} else {
 							RongIMClient.getInstance().removeConversation(Conversation.ConversationType.PRIVATE, uid, new RongIMClient.ResultCallback<Boolean>() {
 
@@ -839,6 +840,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 	public void onDestroy() {
 		if (receiver != null) {
 			getActivity().unregisterReceiver(receiver);
+		}
+		if (mLocClient != null) {
+			mLocClient.unRegisterLocationListener(dbListen);
+			mLocClient.stop();
 		}
 		super.onDestroy();
 
@@ -975,7 +980,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 								values.put("userInfo", con.getSenderUserId());
 								values.put("lastMsg", con.getLatestMessage());
 								values.put("UnReadNum", con.getUnreadMessageCount());
-								values.put("time", con.getSentTime());
+								values.put("time_area", DateUtils.date2String(new Date(con.getSentTime()), "yyyy-MM-dd HH:mm"));
 								values.put("isGroup", "true");
 								listData.add(0, values);
 								adatper.notifyDataSetChanged();

@@ -172,11 +172,10 @@ public class UserAndGroupUtils {
 				// every incoming id are removed before reinsertion. An empty list gives "in ()",
 				// which throws and is swallowed by the catch, so nothing is written.
 				String d_sql = "delete  from GroupTable where groupId  in (" + sb.toString() + ")";
-				// The delete runs before beginTransaction, so if any insert later fails and the
-				// transaction rolls back, the old rows stay deleted.
+				// The delete is part of the transaction, so a failed insert keeps the old rows.
+				db.beginTransaction();
 				db.execSQL(d_sql, ids);
 				String sql = "INSERT INTO GroupTable (groupId, groupName,img) VALUES (?, ?,?)";
-				db.beginTransaction();
 				SQLiteStatement stmt = db.compileStatement(sql);
 				for (int i = 0; i < list.size(); i++) {
 					item = list.get(i);
@@ -190,12 +189,13 @@ public class UserAndGroupUtils {
 					stmt.clearBindings();
 				}
 				db.setTransactionSuccessful();
-				// If an insert throws, endTransaction is skipped and the catch goes straight to
-				// db.close(), leaving the transaction open on this connection.
-				db.endTransaction();
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				// Ends the transaction whether or not an insert threw; without success it rolls back.
+				if (db.inTransaction()) {
+					db.endTransaction();
+				}
 				db.close();
 			}
 			LogUtils.showLog("mysql", "addGroupInfo2DB:time:" + (System.currentTimeMillis() - startTime) + ",size:" + list.size());
@@ -303,12 +303,11 @@ public class UserAndGroupUtils {
 				// Same "?,?,?" placeholder scheme as the group batch; an empty list fails here and
 				// nothing is written.
 				String d_sql = "delete  from UserTable where userId  in (" + sb.toString() + ")";
-				// Runs outside the transaction below, so a later insert failure rolls back only
-				// the inserts, not this delete.
+				// Part of the transaction below, so a later insert failure rolls it back too.
+				db.beginTransaction();
 				db.execSQL(d_sql, ids);
 
 				String sql = "INSERT INTO UserTable (userId, userName,img) VALUES (?, ?,?)";
-				db.beginTransaction();
 				SQLiteStatement stmt = db.compileStatement(sql);
 				for (int i = 0; i < list.size(); i++) {
 					item = list.get(i);
@@ -323,11 +322,12 @@ public class UserAndGroupUtils {
 					stmt.clearBindings();
 				}
 				db.setTransactionSuccessful();// 设置是否回滚
-				// Skipped when an insert throws, because control goes to the catch and then close.
-				db.endTransaction();
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				if (db.inTransaction()) {
+					db.endTransaction();
+				}
 				db.close();
 			}
 			LogUtils.showLog("mysql", "addUserInfo2DB:time:" + (System.currentTimeMillis() - startTime) + ",size:" + list.size());
