@@ -119,7 +119,6 @@ public class MyCollectionActivity extends BaseActivity implements
 				public void onMenuItemClick(int position, SwipeMenu menu,
 						int index) {
 					try {
-						final int p = position;
 						final HashMap<String, Object> item = listData
 								.get(position);
 						switch (index) {
