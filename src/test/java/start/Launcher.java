@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -80,7 +80,7 @@ public final class Launcher {
     public static void settle() throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         shadowOf(Looper.getMainLooper()).idle();
-        while (HttpUtils_2.requestsInFlight() > 0 && System.currentTimeMillis() < end) {
+        while (HttpUtils.requestsInFlight() > 0 && System.currentTimeMillis() < end) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

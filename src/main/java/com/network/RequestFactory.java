@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -51,12 +51,12 @@ public class RequestFactory {
 
     protected Context mContext;
 
-    protected HttpUtils_2 httpUtils;
+    protected HttpUtils httpUtils;
 
     protected static final String TAG = "RequestFactory";
 
     public RequestFactory(Context context) {
-        this.httpUtils = new HttpUtils_2();
+        this.httpUtils = new HttpUtils();
         this.mContext = context;
     }
 
@@ -153,7 +153,7 @@ public class RequestFactory {
     protected void httpRequest(final BaseDataTask cTask) {
         try {
             cTask.getUrl();
-            // 60 * 1000 = 60000 ms, set on the shared HttpUtils_2 before every send.
+            // 60 * 1000 = 60000 ms, set on the shared HttpUtils before every send.
             int connectTimeouts = 60 * 1000;
             httpUtils.configTimeout(connectTimeouts);
             HttpRequest.HttpMethod params_method = null;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.myapi.R;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.network.BaseDataTask;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler;
@@ -38,14 +38,14 @@ public class CustomAppUpgradeDialog {
 	private boolean isCancelable;
 	private Activity activity;
 	private String savePath;
-	private HttpUtils_2 httpUtils = null;
+	private HttpUtils httpUtils = null;
 	private HttpHandler<File> currentHandler;
 	ProgressDialog progressDialog;
 	private float lastProgressValue = 0f;
 	private static CustomAppUpgradeDialog thisDialog;
 
 	private CustomAppUpgradeDialog() {
-		httpUtils = new HttpUtils_2();
+		httpUtils = new HttpUtils();
 	}
 
 	public static CustomAppUpgradeDialog getInstance() {

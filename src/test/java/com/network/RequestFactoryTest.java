@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The request path as the library joins it: BaseDataTask → RequestFactory → HttpUtils_2 → a server on 127.0.0.1. */
+/** The request path as the library joins it: BaseDataTask → RequestFactory → HttpUtils → a server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestFactoryTest {
 

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.android.myapi.bean.Person;
 import com.lidroid.xutils.DbUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -28,7 +28,7 @@ import java.io.File;
  * 
  */
 public class ActivityXUtilsOperate extends BaseActivity {
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	public static final String tag = "XUtil";
 	DbUtils utils = null;
 	private TextView button3;
@@ -38,7 +38,7 @@ public class ActivityXUtilsOperate extends BaseActivity {
 		setContentView(R.layout.activity_xutils_demo);
 		button3 = (TextView) findViewById(R.id.button3);
 		utils = DbUtils.create(this, "testDB");
-		httpUtils = new HttpUtils_2();// 网络请求框架
+		httpUtils = new HttpUtils();// 网络请求框架
 	}
 
 	/**

@@ -1,5 +1,5 @@
 /* Stand-in for xUtils' RequestCallBack (xUtils is not served by any registry): every method is
- * called on the main thread by HttpUtils_2. */
+ * called on the main thread by HttpUtils. */
 package com.lidroid.xutils.http.callback;
 
 import com.lidroid.xutils.exception.HttpException;

@@ -13,7 +13,7 @@ import com.android.app.sheying.activities.MyInfoActivity;
 import com.android.app.sheying.activities.PwdSetActivity;
 import com.android.app.sheying.activities.RegisterActivity;
 import com.common.activities.ActivityImageCrop;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -60,7 +60,7 @@ public class AccountRulesTest extends AppTestCase {
         type(register, R.id.phoneView, "1380000");
         click(register, R.id.sendMsg);
         assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, HttpUtils_2.requestsInFlight());
+        assertEquals(0, HttpUtils.requestsInFlight());
         assertNull(BackendServer.smsCode("1380000"));
     }
 
@@ -72,7 +72,7 @@ public class AccountRulesTest extends AppTestCase {
         type(set, R.id.passwd2, "12345");
         click(set, R.id.ok);
         assertEquals("请输入6-16位字母或数字的密码", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, HttpUtils_2.requestsInFlight());
+        assertEquals(0, HttpUtils.requestsInFlight());
     }
 
     @Test

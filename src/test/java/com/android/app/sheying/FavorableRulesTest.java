@@ -17,7 +17,7 @@ import com.android.app.sheying.activities.LoginActivity;
 import com.android.app.sheying.activities.MainActivity;
 import com.android.app.sheying.activities.MyFavourableActivity;
 import com.android.app.sheying.fragments.Restaurant2Fragment;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -146,7 +146,7 @@ public class FavorableRulesTest extends AppTestCase {
         update.findViewById(R.id.ll_right).performClick();
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
         assertFalse(update.isFinishing());
-        assertEquals(0, HttpUtils_2.requestsInFlight());
+        assertEquals(0, HttpUtils.requestsInFlight());
     }
 
     @Test

@@ -9,7 +9,7 @@ import com.android.app.sheying.activities.BaseActivity;
 import com.android.app.sheying.activities.LoginActivity;
 import com.android.app.sheying.activities.MainActivity;
 import com.android.app.sheying.activities.MySettingActivity;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -60,7 +60,7 @@ public class LoginTest extends AppTestCase {
         ((EditText) activity.findViewById(R.id.phone)).setText("13800000001");
         activity.findViewById(R.id.login).performClick();
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, HttpUtils_2.requestsInFlight());
+        assertEquals(0, HttpUtils.requestsInFlight());
         assertFalse(activity.isFinishing());
     }
 

@@ -28,7 +28,7 @@ import com.android.app.sheying.bean.DiscountBean;
 import com.android.app.sheying.bean.OrderBean;
 import com.android.app.sheying.bean.ShopCart;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -220,7 +220,7 @@ public class OrderJobsTest extends AppTestCase {
         confirm.findViewById(R.id.minus).performClick();
         confirm.findViewById(R.id.submit).performClick();
         assertEquals("请确认就餐人数.", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, HttpUtils_2.requestsInFlight());
+        assertEquals(0, HttpUtils.requestsInFlight());
         assertFalse(confirm.isFinishing());
     }
 

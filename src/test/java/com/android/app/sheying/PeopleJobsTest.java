@@ -36,7 +36,7 @@ import com.android.app.sheying.fragments.ChihItem1Fragment;
 import com.android.app.sheying.fragments.ChihItem2Fragment;
 import com.android.app.sheying.utils.MyDbUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.utils.MethodUtils;
 
 import org.junit.Test;
@@ -270,7 +270,7 @@ public class PeopleJobsTest extends AppTestCase {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         logIn();
         MyAddresssActivity contacts = Robolectric.buildActivity(MyAddresssActivity.class).setup().get();
-        assertEquals(0, HttpUtils_2.requestsInFlight());
+        assertEquals(0, HttpUtils.requestsInFlight());
         assertEquals(View.VISIBLE, contacts.findViewById(R.id.tip).getVisibility());
     }
 

@@ -27,7 +27,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class HttpUtils_2 {
+public class HttpUtils {
 
     private static final AtomicInteger IN_FLIGHT = new AtomicInteger();
 
@@ -36,7 +36,7 @@ public class HttpUtils_2 {
 
         @Override
         public Thread newThread(Runnable r) {
-            Thread t = new Thread(r, "HttpUtils_2-" + count.incrementAndGet());
+            Thread t = new Thread(r, "HttpUtils-" + count.incrementAndGet());
             t.setDaemon(true);
             return t;
         }
@@ -50,7 +50,7 @@ public class HttpUtils_2 {
     }
 
     /** Connect and read timeout in ms. */
-    public HttpUtils_2 configTimeout(int timeout) {
+    public HttpUtils configTimeout(int timeout) {
         this.timeout = timeout;
         return this;
     }
