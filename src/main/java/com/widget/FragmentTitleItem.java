@@ -14,10 +14,6 @@ import android.widget.TextView;
 import com.android.myapi.R;
 import com.utils.DeviceUtil;
 
-/**
- * Attribute lookups use raw styleable indexes, so they must match the order of entries in
- * R.styleable.FragmentTitleItem.
- */
 public class FragmentTitleItem extends LinearLayout {
 
 	private TextView titleName = null;
@@ -39,14 +35,14 @@ public class FragmentTitleItem extends LinearLayout {
 		// The default text size of 14dp is converted to px and applied with COMPLEX_UNIT_PX.
 		defNameSize = DeviceUtil.dip2px(context,14);
 		TypedArray types = context.obtainStyledAttributes(attrs, R.styleable.FragmentTitleItem);
-		defNameSize = types.getDimensionPixelSize(0, defNameSize);
-		nameNormalColor = types.getColor(1, nameNormalColor);
-		namePressedColor = types.getColor(2, namePressedColor);
+		defNameSize = types.getDimensionPixelSize(R.styleable.FragmentTitleItem_nameSize, defNameSize);
+		nameNormalColor = types.getColor(R.styleable.FragmentTitleItem_nameNormalColor, nameNormalColor);
+		namePressedColor = types.getColor(R.styleable.FragmentTitleItem_namePressedColor, namePressedColor);
 		// Null when the attribute is absent.
-		nameValue = types.getString(3);
-		iconNormalRes = types.getResourceId(5, iconNormalRes);
-		iconPressedRes = types.getResourceId(6, iconPressedRes);
-		isShowIcon = types.getBoolean(4, isShowIcon);
+		nameValue = types.getString(R.styleable.FragmentTitleItem_nameValue);
+		iconNormalRes = types.getResourceId(R.styleable.FragmentTitleItem_iconNormalBg, iconNormalRes);
+		iconPressedRes = types.getResourceId(R.styleable.FragmentTitleItem_iconPressedBg, iconPressedRes);
+		isShowIcon = types.getBoolean(R.styleable.FragmentTitleItem_isShowIcon, isShowIcon);
 		types.recycle();
 		initData();
 	}

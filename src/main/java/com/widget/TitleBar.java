@@ -64,12 +64,12 @@ public class TitleBar extends LinearLayout {
 		try {
 			TypedArray attributes = context.obtainStyledAttributes(attrs,
 					R.styleable.TitleBar);
-			String leftText = attributes.getString(LEFT);
-			int leftImage = attributes.getResourceId(IMAGE, 0);
-			String centerText = attributes.getString(CENTER);
-			int centerImage = attributes.getResourceId(TEXT, 0);
-			String rightText = attributes.getString(RIGHT);
-			int rightImage = attributes.getResourceId(RIGHT + IMAGE, 0);
+			String leftText = attributes.getString(R.styleable.TitleBar_leftText);
+			int leftImage = attributes.getResourceId(R.styleable.TitleBar_leftImage, 0);
+			String centerText = attributes.getString(R.styleable.TitleBar_centerText);
+			int centerImage = attributes.getResourceId(R.styleable.TitleBar_centerImage, 0);
+			String rightText = attributes.getString(R.styleable.TitleBar_rightText);
+			int rightImage = attributes.getResourceId(R.styleable.TitleBar_rightImage, 0);
 			// All values are read before the array is recycled. The setters below use only these
 			// copies.
 			attributes.recycle();

@@ -26,8 +26,8 @@ public class BaseActivity extends Activity {
 		if (null != view) {
 			if (view instanceof TitleBar) {
 				titleBar = (TitleBar) view;
-				// 2：标题栏的返回项
-				titleBar.setOnItemclickListner(2, new View.OnClickListener() {
+				// 标题栏的返回项
+				titleBar.setOnItemclickListner(TitleBar.ClickType_LEFT_IMAGE, new View.OnClickListener() {
 					public void onClick(View v) {
 						if (!onBackKeyCall()) {
 							finish();
