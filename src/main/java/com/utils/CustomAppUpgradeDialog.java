@@ -101,7 +101,7 @@ public class CustomAppUpgradeDialog {
 							currentHandler.pause();
 							OnClickListener listener = new OnClickListener() {
 								public void onClick(DialogInterface dialogInterface, int i) {
-									if (i == -1) {
+									if (i == DialogInterface.BUTTON_POSITIVE) {
 										stopUpgrade();
 									}else{
 										currentHandler.resume();
@@ -161,8 +161,7 @@ public class CustomAppUpgradeDialog {
 					lastProgressValue = vs;
 					String v = new DecimalFormat("##0.00").format(value);
 					Log.i("download","updateProgress--post ,值："+v);
-					valueView.setText(new StringBuilder(String.valueOf(v))
-							.append("%").toString());
+					valueView.setText(v + "%");
 					mProgressBar.setProgress((int) value);
 				}
 			});
@@ -176,7 +175,7 @@ public class CustomAppUpgradeDialog {
 						public void onLoading(long total, long current,
 								boolean uploading) {
 							if (total > 0) {
-								float value = ((float) current + 0f) / ((float) total) * 100f;
+								float value = (float) current / total * 100f;
 								updateProgress(value);
 							}
 						}
@@ -199,7 +198,7 @@ public class CustomAppUpgradeDialog {
 							}
 							lastProgressValue = 0f;
 							progressDialog = null;
-							Toast.makeText(activity, "文件下载失败,请重试", 0)
+							Toast.makeText(activity, "文件下载失败,请重试", Toast.LENGTH_SHORT)
 									.show();
 							thisDialog = null;
 						}
@@ -227,7 +226,7 @@ public class CustomAppUpgradeDialog {
 	}
 
 	public void installApp() {
-		Intent intent = new Intent("android.intent.action.VIEW");
+		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(new File(savePath)),
 				"application/vnd.android.package-archive");
 		activity.startActivity(intent);

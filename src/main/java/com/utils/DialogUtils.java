@@ -248,7 +248,7 @@ public class DialogUtils {
 		OnClickListener listener = new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int action) {
 				dialog.dismiss();
-				if (action == -1) {
+				if (action == DialogInterface.BUTTON_POSITIVE) {
 					onItemLis.callBack(result);
 				}
 			}

@@ -118,9 +118,7 @@ public class LogUtils {
 			if (ste == null || ste.length <= 0) {
 				return null;
 			} else {
-				sb.append(
-						new StringBuilder("\r\n@@出现异常@@").append(
-								e.toString() + "\r\n").toString());
+				sb.append("\r\n@@出现异常@@" + e.toString() + "\r\n");
 				for (int i = 0; i < ste.length; i++) {
 					sb.append("at " + ste[i].getClassName() + "(")
 							.append(ste[i].getFileName())

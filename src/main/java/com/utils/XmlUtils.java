@@ -178,9 +178,7 @@ public class XmlUtils {
 							sb
 									.append("<" + key + ">")
 									.append(value.toString())
-									.append(
-											new StringBuilder("</").append(key)
-													.append(">").toString());
+									.append("</" + key + ">");
 						}
 
 					}

@@ -27,7 +27,7 @@ public class TimeCountButton extends Button{
 						setEnabled(true);
 						setText(oldStr);
 					}else{
-						setText(String.valueOf((timeLen--))+"");
+						setText(String.valueOf(timeLen--));
 						handler.sendEmptyMessageDelayed(START_WHAT,1000);
 					}
 					break;

@@ -28,8 +28,7 @@ public class ActivityBarcode extends FragmentActivity {
 			@Override
 			public void onSuccess(ScanResult result) {
 				try {
-					// type 0 为二维码，其余为条码
-					String type = result.type == 0 ? "二维码"
+					String type = result.type == ScanResult.TYPE_QR ? "二维码"
 							: "条码";
 					String content = result.content;
 					Log.e("my", "类型：" + type + ",内容：" + content);

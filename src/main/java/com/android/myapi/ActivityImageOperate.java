@@ -50,7 +50,7 @@ public class ActivityImageOperate extends BaseActivity {
 		imagePlay.setOnItemClickListener(new ImageIndicatorView.OnItemClickListener() {
 			@Override
 			public void OnItemClick(View view, int position) {
-				Toast.makeText(ActivityImageOperate.this, "点击了" + position, 0).show();
+				Toast.makeText(ActivityImageOperate.this, "点击了" + position, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

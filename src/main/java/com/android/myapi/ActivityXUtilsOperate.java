@@ -59,8 +59,8 @@ public class ActivityXUtilsOperate extends BaseActivity {
 				p.setName("name" + personId);
 				utils.saveOrUpdate(p);
 			} else if (id == R.id.button2) {
-				Person p = (Person) (utils.findFirst(Selector.from(Person.class).where("id",
-						"=", "1")));
+				Person p = utils.findFirst(Selector.from(Person.class).where("id",
+						"=", "1"));
 				result = p.toString();
 			} else if (id == R.id.button3) {
 				String url = "http://203.0.113.14/dd.myapp.com/16891/3C5F0A1D62207A6462D0D4AE658422E7.apk?mkey=54d8a85fa7ffdc89&f=a10e&fsname=com.shs.doctortree_2.00_200.apk&asr=8eff&p=.apk";
