@@ -15,7 +15,7 @@ import java.util.Date;
  */
 public class LogUtils {
 
-	public static final String TAP = "myLog";
+	public static final String TAG = "myLog";
 
 	public static boolean isOpenLog = true;
 
@@ -30,7 +30,7 @@ public class LogUtils {
 	 */
 	public static void showLog(String msg) {
 
-		showLog(TAP, msg);
+		showLog(TAG, msg);
 
 	}
 	/**
@@ -38,7 +38,7 @@ public class LogUtils {
 	 */
 	public static void showLog(Exception e) {
 
-		showLog(TAP, getExceptionString(e));
+		showLog(TAG, getExceptionString(e));
 
 	}
 

@@ -69,8 +69,7 @@ public class ProgressDialogUtils {
 			return;
 		}
 		try {
-			String msg = "正在加载...";
-			showProgressDialog(activity, msg);
+			showProgressDialog(activity, "正在加载...");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -216,12 +216,11 @@ public class CustomSinnperView extends Button {
 
 	@SuppressWarnings("unchecked")
 	public void setTopText(ListAdapter adapter, String lableValue) {
-		ListAdapter mAdapter = adapter;
 		String text = topButton.getText().toString();
 		if (lableValue != null && !lableValue.equals("")) {
 			text = lableValue;
-		} else if (text.equals("") && !mAdapter.isEmpty()) {
-			text = (String) mAdapter.getItem(0);
+		} else if (text.equals("") && !adapter.isEmpty()) {
+			text = (String) adapter.getItem(0);
 		}
 		setCurrentValue(text);
 	}

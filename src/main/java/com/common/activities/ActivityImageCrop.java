@@ -75,10 +75,9 @@ public class ActivityImageCrop extends BaseActivity {
         // layout.
         mCropImageView = (CropImageView) findViewById(R.id.image);
 
-        // The field is named rotateLeftButton but is bound to the rotateRight view; each click
-        // turns the image 90 degrees.
-        final TextView rotateLeftButton = (TextView) findViewById(R.id.rotateRight);
-        rotateLeftButton.setOnClickListener(new View.OnClickListener() {
+        // Each click turns the image 90 degrees.
+        final TextView rotateRightButton = (TextView) findViewById(R.id.rotateRight);
+        rotateRightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {

@@ -40,7 +40,6 @@ public class VoiceHandleAmrUtils
 	
 	public VoiceHandleAmrUtils(Context context,String filePath,View enPressView,View parentView)
 	{
-		this.enPressView = enPressView;
 		this.context = context;
 		this.enPressView = enPressView;
 		this.parentView  = parentView;
@@ -116,10 +115,10 @@ public class VoiceHandleAmrUtils
 					// Rescheduled before the level is read, so a failing read is caught below and
 					// the loop keeps going.
 					handler.sendMessageDelayed(handler.obtainMessage(HANDLER_ANIM), 150);
-					int angle = mVoiceHandler.getCurrentDb();
+					int db = mVoiceHandler.getCurrentDb();
 					// Seven images map to levels 0..6: a level of 20 gives 20/7 = 2, record_amp3,
 					// and anything from 42 up is clamped to 6.
-					int currentLevel = angle/7;
+					int currentLevel = db/7;
 					if( currentLevel > 6)
 					{
 						currentLevel = 6;
