@@ -115,8 +115,8 @@ public abstract class BaseActivity extends FragmentActivity {
 		View view = findViewById(R.id.titleBar);
 		if (view instanceof TitleBar) {
 			titleBar = (TitleBar) view;
-			// 2：标题栏的返回项
-			titleBar.setOnItemclickListner(2, new View.OnClickListener() {
+			// 标题栏的返回项
+			titleBar.setOnItemclickListner(TitleBar.ClickType_LEFT_IMAGE, new View.OnClickListener() {
 				public void onClick(View v) {
 					goBack();
 				}

@@ -87,7 +87,7 @@ public class BossDinnerDetailActivity extends BaseActivity implements
 							gid), com.android.myapi.R.drawable.ic_launcher);
 
 			titleBar = (TitleBar) findViewById(R.id.titleBar);
-			titleBar.setOnItemclickListner(6, new View.OnClickListener() {
+			titleBar.setOnItemclickListner(TitleBar.ClickType_RIGHT_IMAGE, new View.OnClickListener() {
 				public void onClick(View v) {
 					shareUtils.openCustomShareView(
 							BossDinnerDetailActivity.this,

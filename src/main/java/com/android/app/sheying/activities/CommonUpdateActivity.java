@@ -30,7 +30,7 @@ public class CommonUpdateActivity extends BaseActivity {
         if(!TextUtils.isEmpty(content)){
             updateView.setText(content);
         }
-        titleBar.setOnItemclickListner(5, new View.OnClickListener() {
+        titleBar.setOnItemclickListner(TitleBar.ClickType_RIGHT_TEXT, new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 str=updateView.getText().toString().trim();

@@ -42,6 +42,7 @@ import java.util.HashMap;
 
 import com.dialog.timeView.wheelview.WheelView;
 import com.dialog.timeView.wheelview.adapters.ArrayWheelAdapter;
+import com.widget.TitleBar;
 
 public class CreateGroupActivity extends BaseActivity implements OnClickListener {
 	protected String gid; // 圈子GId
@@ -70,7 +71,7 @@ public class CreateGroupActivity extends BaseActivity implements OnClickListener
 		findViewById(R.id.yaoqingId).setOnClickListener(this);
 		timeView = (TextView) findViewById(R.id.time);
 		timeView.setOnClickListener(this);
-		titleBar.setOnItemclickListner(5, new OnClickListener() {
+		titleBar.setOnItemclickListner(TitleBar.ClickType_RIGHT_TEXT, new OnClickListener() {
 			public void onClick(View v) {
 				try {
 					if(TextUtils.isEmpty(gid)){

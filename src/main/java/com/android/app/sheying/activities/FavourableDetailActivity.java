@@ -68,7 +68,7 @@ public class FavourableDetailActivity extends BaseActivity implements OnClickLis
 			cjViewId = (LinearLayout) findViewById(R.id.cjViewId);
 			TextView r_size = (TextView) findViewById(R.id.r_size);
 			r_size.setText("查看更多可用餐厅(" + shopSize + "家)");
-			titleBar.setOnItemclickListner(6,
+			titleBar.setOnItemclickListner(TitleBar.ClickType_RIGHT_IMAGE,
 					new OnClickListener() {
 						@Override
 						public void onClick(View v) {

@@ -18,6 +18,7 @@ import com.pelleFen.CustomStringViewPagerUtil.PageChangeCallBack;
 import com.utils.DeviceUtil;
 import com.utils.ImageUtils;
 import com.utils.MethodUtils;
+import com.widget.TitleBar;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -56,7 +57,7 @@ public class InviteActivity extends BaseActivity {
 
 	public void initView() {
 		// 标题栏分享按钮
-		titleBar.setOnItemclickListner(5,
+		titleBar.setOnItemclickListner(TitleBar.ClickType_RIGHT_TEXT,
 				new OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -12,6 +12,7 @@ import com.android.app.ch.R;
 import com.network.BaseDataTask;
 import com.network.HttpResult;
 import com.utils.MethodUtils;
+import com.widget.TitleBar;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,7 +58,7 @@ public class LableSettingActivity extends BaseActivity implements View.OnClickLi
 			titleBar.setCenterText("兴趣爱好");
 			break;
 		}
-		titleBar.setOnItemclickListner(5, new View.OnClickListener() {
+		titleBar.setOnItemclickListner(TitleBar.ClickType_RIGHT_TEXT, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (isSumbit) {

@@ -20,6 +20,7 @@ import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
+import com.widget.TitleBar;
 
 import io.rong.app.DemoContext;
 import io.rong.message.LocationMessage;
@@ -66,7 +67,7 @@ public class LocationActivity extends BaseActivity {
 			mBaiduMap.addOverlay(option);
 		} else {
 			titleBar.setRightText("确定");
-			titleBar.setOnItemclickListner(5, new View.OnClickListener() {
+			titleBar.setOnItemclickListner(TitleBar.ClickType_RIGHT_TEXT, new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

@@ -39,7 +39,7 @@ public class MyBlacksActivity extends BaseActivity {
 	public void onMyCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_my_blacks);
 		titlebar = (TitleBar) this.findViewById(R.id.titleBar);
-		titlebar.setOnItemclickListner(6, new View.OnClickListener() {
+		titlebar.setOnItemclickListner(TitleBar.ClickType_RIGHT_IMAGE, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

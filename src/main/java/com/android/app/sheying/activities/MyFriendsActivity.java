@@ -52,7 +52,7 @@ public class MyFriendsActivity extends BaseActivity {
         if(fromType==1)
         {
         	titlebar.setRightImage(R.drawable.myfriends_add);
-        	titlebar.setOnItemclickListner(6, new View.OnClickListener() {
+        	titlebar.setOnItemclickListner(TitleBar.ClickType_RIGHT_IMAGE, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent i = new Intent();
@@ -115,7 +115,7 @@ public class MyFriendsActivity extends BaseActivity {
         else
         {
         	titlebar.setRightText("确定");
-    		titlebar.setOnItemclickListner(5, new View.OnClickListener() {
+    		titlebar.setOnItemclickListner(TitleBar.ClickType_RIGHT_TEXT, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent i = new Intent();

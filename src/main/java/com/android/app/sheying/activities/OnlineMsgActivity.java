@@ -21,6 +21,7 @@ import com.network.HttpResult;
 import com.umeng.analytics.MobclickAgent;
 import com.utils.DialogUtils;
 import com.utils.MethodUtils;
+import com.widget.TitleBar;
 
 import io.rong.app.DemoContext;
 import io.rong.app.RongCloudEvent;
@@ -91,7 +92,7 @@ public class OnlineMsgActivity extends BaseActivity {
 				finish();
 			} else {
 				if (formType == 1) {
-					titleBar.setOnItemclickListner(6, new View.OnClickListener() {
+					titleBar.setOnItemclickListner(TitleBar.ClickType_RIGHT_IMAGE, new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							Intent intent = new Intent();

@@ -40,6 +40,7 @@ import java.util.List;
 
 import com.dialog.timeView.wheelview.WheelView;
 import com.dialog.timeView.wheelview.adapters.ArrayWheelAdapter;
+import com.widget.TitleBar;
 
 public class OnlineMsgSettingActivity extends BaseActivity implements View.OnClickListener {
 	private HashMap<String, Object> groupData = null;
@@ -162,7 +163,7 @@ public class OnlineMsgSettingActivity extends BaseActivity implements View.OnCli
 	}
 
 	private void initView() {
-		titleBar.setOnItemclickListner(5, new View.OnClickListener() {
+		titleBar.setOnItemclickListner(TitleBar.ClickType_RIGHT_TEXT, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				shareUtils.openCustomShareView(

@@ -118,7 +118,7 @@ public class OrderConfirmActivity extends BaseActivity implements
 	private void initView() {
 		try {
 			titleBar = (TitleBar) findViewById(R.id.titleBar);
-			titleBar.setOnItemclickListner(2,
+			titleBar.setOnItemclickListner(TitleBar.ClickType_LEFT_IMAGE,
 					new OnClickListener() {
 						@Override
 						public void onClick(View v) {

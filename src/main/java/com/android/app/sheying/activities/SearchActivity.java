@@ -21,6 +21,7 @@ import com.network.BaseDataTask;
 import com.network.HttpResult;
 import com.utils.ImageUtils;
 import com.utils.MethodUtils;
+import com.widget.TitleBar;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,10 +64,10 @@ public class SearchActivity extends BaseActivity implements
 		listView.setAdapter(adapter);
 
 
-		titleBar.setOnItemclickListner(5, new View.OnClickListener() {
+		titleBar.setOnItemclickListner(TitleBar.ClickType_RIGHT_TEXT, new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// Toolbar item 5 reports success and closes with RESULT_OK without sending data.
+				// The right text item reports success and closes with RESULT_OK without sending data.
 				toast("发送成功");
 				SearchActivity.this.setResult(Activity.RESULT_OK);
 				SearchActivity.this.finish();

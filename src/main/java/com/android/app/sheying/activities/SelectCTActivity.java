@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.android.app.ch.R;
 import com.android.app.sheying.fragments.Restaurant1Fragment;
+import com.widget.TitleBar;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,7 +30,7 @@ public class SelectCTActivity extends BaseActivity implements View.OnClickListen
 		// "data".
 		if(fromType==2){
 			titleBar.setRightText("确定");
-			titleBar.setOnItemclickListner(5, new View.OnClickListener() {
+			titleBar.setOnItemclickListner(TitleBar.ClickType_RIGHT_TEXT, new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					// Reads the fragment created below; the click can only happen after onMyCreate

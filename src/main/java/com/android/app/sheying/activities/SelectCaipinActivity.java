@@ -106,7 +106,7 @@ public class SelectCaipinActivity extends BaseActivity implements OnClickListene
 			isShowCancel = i.getBooleanExtra("isShowCancel", false);
 			if (isShowCancel) {
 				titleBar.setLeftText("取消");
-				titleBar.setOnItemclickListner(1,
+				titleBar.setOnItemclickListner(TitleBar.ClickType_LEFT_TEXT,
 						new OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -120,11 +120,11 @@ public class SelectCaipinActivity extends BaseActivity implements OnClickListene
 							}
 						});
 				titleBar.setCenterText("");
-				titleBar.setOnItemclickListner(3, null);
+				titleBar.setOnItemclickListner(TitleBar.ClickType_CENTER_TEXT, null);
 				titleBar.setRightText("");
-				titleBar.setOnItemclickListner(5, null);
+				titleBar.setOnItemclickListner(TitleBar.ClickType_RIGHT_TEXT, null);
 			} else {
-				titleBar.setOnItemclickListner(1,
+				titleBar.setOnItemclickListner(TitleBar.ClickType_LEFT_TEXT,
 						new OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -146,7 +146,7 @@ public class SelectCaipinActivity extends BaseActivity implements OnClickListene
 								}
 							}
 						});
-				titleBar.setOnItemclickListner(5,
+				titleBar.setOnItemclickListner(TitleBar.ClickType_RIGHT_TEXT,
 						new OnClickListener() {
 							@Override
 							public void onClick(View v) {

@@ -56,7 +56,7 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener 
 			loadData();
 
 			titleBar = (TitleBar) findViewById(R.id.titleBar);
-			titleBar.setOnItemclickListner(6, new OnClickListener() {
+			titleBar.setOnItemclickListner(TitleBar.ClickType_RIGHT_IMAGE, new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

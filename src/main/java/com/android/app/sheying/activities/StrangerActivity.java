@@ -23,6 +23,7 @@ import com.utils.DateUtils;
 import com.utils.DeviceUtil;
 import com.utils.JsonParser;
 import com.widget.HorizontalListView;
+import com.widget.TitleBar;
 
 import io.rong.imlib.model.Conversation;
 
@@ -91,7 +92,7 @@ public class StrangerActivity extends BaseActivity implements View.OnClickListen
 			findViewById(R.id.item2).setOnClickListener(this);
 			sendView.setOnClickListener(this);
 			addTextView.setOnClickListener(this);
-			titleBar.setOnItemclickListner(5, new View.OnClickListener() {
+			titleBar.setOnItemclickListner(TitleBar.ClickType_RIGHT_TEXT, new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

@@ -45,7 +45,7 @@ public class ToPaySuccessedActivity extends BaseActivity implements
 							com.android.myapi.R.drawable.ic_launcher);
 			lineView = (LinearLayout) findViewById(R.id.lineView);
 			titleBar = (TitleBar) findViewById(R.id.titleBar);
-			titleBar.setOnItemclickListner(5, new View.OnClickListener() {
+			titleBar.setOnItemclickListner(TitleBar.ClickType_RIGHT_TEXT, new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

@@ -70,11 +70,11 @@ public class ChihFragment extends BaseFragment {
                 // title action is cleared.
                 if (currentIndex == 1) {
                     titleBar.setRightText("");
-                    titleBar.setOnItemclickListner(5, null);
+                    titleBar.setOnItemclickListner(TitleBar.ClickType_RIGHT_TEXT, null);
                 } else {
                     titleBar.setRightText("筛选");
                     titleBar.setOnItemclickListner(
-                            5
+                            TitleBar.ClickType_RIGHT_TEXT
                             , new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

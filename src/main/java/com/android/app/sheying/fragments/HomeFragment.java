@@ -212,7 +212,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 			
 			
 			
-			titleBar.setOnItemclickListner(6,new View.OnClickListener() {
+			titleBar.setOnItemclickListner(TitleBar.ClickType_RIGHT_IMAGE,new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {

@@ -123,7 +123,7 @@ public class MyFragment extends BaseFragment implements
                 }
             });
             titleBar = (TitleBar) view.findViewById(R.id.titleBar);
-            titleBar.setOnItemclickListner(6,
+            titleBar.setOnItemclickListner(TitleBar.ClickType_RIGHT_IMAGE,
                     new View.OnClickListener() {
 
                         @Override
