@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.android.app.ch.R;
+import com.android.app.sheying.receiver.MyRongYReceicer;
 import com.android.app.sheying.utils.db.UserAndGroupUtils;
 import com.network.BaseDataTask;
 import com.network.HttpResult;
@@ -77,7 +78,7 @@ public class AddGroupActivity extends BaseActivity implements View.OnClickListen
 					addrow.put("id", gid);
 					addOwnGroup(AddGroupActivity.this, addrow);
 					UserAndGroupUtils.getInstance(AddGroupActivity.this).addGroupInfo2DB(row);
-					sendBroadcast(new Intent("com.android.app.sheying.receiver.GroupReceicer.GroupListUpdata"));
+					sendBroadcast(new Intent(MyRongYReceicer.GroupListUpdata));
 					RongIM.getInstance().startConversation(AddGroupActivity.this,
 							Conversation.ConversationType.GROUP, gid, name);
 					setResult(RESULT_OK);

@@ -15,6 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.android.app.ch.R;
+import com.android.app.sheying.receiver.MyRongYReceicer;
 import com.android.app.sheying.utils.db.UserAndGroupUtils;
 import com.network.BaseDataTask;
 import com.network.HttpResult;
@@ -309,7 +310,7 @@ public class CreateGroupActivity extends BaseActivity implements OnClickListener
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
-			sendBroadcast(new Intent("com.android.app.sheying.receiver.GroupReceicer.GroupListUpdata"));
+			sendBroadcast(new Intent(MyRongYReceicer.GroupListUpdata));
 			RongIM.getInstance().startConversation(CreateGroupActivity.this, Conversation.ConversationType.GROUP,
                     gid, name);
 			finish();

@@ -15,6 +15,7 @@ import android.view.View;
 
 import com.android.app.ch.R;
 import com.android.app.sheying.bean.UserBean;
+import com.android.app.sheying.receiver.MyRongYReceicer;
 import com.android.app.sheying.utils.db.UserAndGroupUtils;
 import com.network.BaseDataTask;
 import com.network.HttpResult;
@@ -83,7 +84,7 @@ public class OnlineMsgActivity extends BaseActivity {
 				if ("/conversation/group".equals(getIntent().getData().getPath())) {
 					formType = 1;
 				}
-				sendBroadcast(new Intent("com.android.app.sheying.receiver.GroupReceicer.GroupRedUpdata"));
+				sendBroadcast(new Intent(MyRongYReceicer.GroupRedUpdata));
 			}
 			if (!TextUtils.isEmpty(name)) {
 				titleBar.setCenterText(name);
@@ -156,7 +157,7 @@ public class OnlineMsgActivity extends BaseActivity {
 											}
 											RongIMClient.getInstance().removeConversation(Conversation.ConversationType.GROUP, targetId, null);
 											OnlineMsgActivity.this.sendBroadcast(new Intent(
-													"com.android.app.sheying.receiver.GroupReceicer.GroupListUpdata"));
+													MyRongYReceicer.GroupListUpdata));
 											DialogUtils.showDialog(OnlineMsgActivity.this, "", "你已退出该饭局", "确定", "", new DialogInterface.OnClickListener() {
 												@Override
 												public void onClick(DialogInterface dialog, int which) {
@@ -182,7 +183,7 @@ public class OnlineMsgActivity extends BaseActivity {
 									}
 									RongIMClient.getInstance().removeConversation(Conversation.ConversationType.GROUP, targetId, null);
 									OnlineMsgActivity.this.sendBroadcast(new Intent(
-											"com.android.app.sheying.receiver.GroupReceicer.GroupListUpdata"));
+											MyRongYReceicer.GroupListUpdata));
 									DialogUtils.showDialog(OnlineMsgActivity.this, "", "该饭局群主已经解散", "确定", "", new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
@@ -231,7 +232,7 @@ public class OnlineMsgActivity extends BaseActivity {
 					}
 				});
 		sendBroadcast(new Intent(
-				"com.android.app.sheying.receiver.GroupReceicer.GroupViewUpdata"));
+				MyRongYReceicer.GroupViewUpdata));
 		return super.onBackKeyCall();
 	}
 
@@ -254,7 +255,7 @@ public class OnlineMsgActivity extends BaseActivity {
 									@Override
 									public void onSuccess(Boolean arg0) {
 										sendBroadcast(new Intent(
-												"com.android.app.sheying.receiver.GroupReceicer.GroupRedUpdata"));
+												MyRongYReceicer.GroupRedUpdata));
 									}
 
 									@Override

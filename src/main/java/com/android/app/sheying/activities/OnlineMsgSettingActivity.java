@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.android.app.ch.R;
 import com.android.app.sheying.adatper.MyBaseAdatper;
+import com.android.app.sheying.receiver.MyRongYReceicer;
 import com.android.app.sheying.utils.ShareUtils;
 import com.network.BaseDataTask;
 import com.network.HttpResult;
@@ -363,7 +364,7 @@ public class OnlineMsgSettingActivity extends BaseActivity implements View.OnCli
 						resu.remove(MethodUtils.getValueFormMap(groupData, "id", ""));
 						saveOwnGroups(resu, OnlineMsgSettingActivity.this);
 					}
-					sendBroadcast(new Intent("com.android.app.sheying.receiver.GroupReceicer.GroupListUpdata"));
+					sendBroadcast(new Intent(MyRongYReceicer.GroupListUpdata));
 					Intent intent = new Intent(OnlineMsgSettingActivity.this, MainActivity.class);
 					startActivity(intent);
 					RongIMClient.getInstance().removeConversation(Conversation.ConversationType.GROUP, 

@@ -17,6 +17,7 @@ import com.android.app.sheying.adatper.HorizontalListViewAdapter;
 import com.android.app.sheying.bean.UserBean;
 import com.android.app.sheying.bean.UserLabelBean;
 import com.android.app.sheying.bean.UserPhotoBean;
+import com.android.app.sheying.receiver.MyRongYReceicer;
 import com.network.BaseDataTask;
 import com.network.HttpResult;
 import com.utils.DateUtils;
@@ -221,7 +222,7 @@ public class StrangerActivity extends BaseActivity implements View.OnClickListen
 						if (extre == 1) {
 							// 群聊发出广播
 							sendBroadcast(new Intent(
-									"com.android.app.sheying.receiver.GroupReceicer.XingQQListUpdata"));
+									MyRongYReceicer.XingQQListUpdata));
 						}
 						fromType = 1;
 						btnJGView.setVisibility(View.GONE);

@@ -20,6 +20,7 @@ import com.android.app.sheying.activities.BaseActivity;
 import com.android.app.sheying.activities.StrangerActivity;
 import com.android.app.sheying.adatper.MyBaseAdatper;
 import com.android.app.sheying.net.MyRequestFactory;
+import com.android.app.sheying.receiver.MyRongYReceicer;
 import com.handmark.pulltorefresh.library.MyPullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.network.BaseDataTask;
@@ -84,7 +85,7 @@ public class ChihItem2Fragment extends com.android.app.sheying.fragments.BaseFra
 
 
 			IntentFilter newIntent = new IntentFilter(
-					"com.android.app.sheying.receiver.GroupReceicer.XingQQListUpdata");
+					MyRongYReceicer.XingQQListUpdata);
 			// Registered against the host activity, so onDestroy must unregister on the same
 			// activity; the receiver field is never null, so that call always runs.
 			getActivity().registerReceiver(receiver, newIntent);

@@ -29,6 +29,7 @@ import com.android.app.sheying.adatper.MyBaseAdatper;
 import com.android.app.sheying.bean.GroupBean;
 import com.android.app.sheying.bean.MyRyUserInfo;
 import com.android.app.sheying.net.MyRequestFactory;
+import com.android.app.sheying.receiver.MyRongYReceicer;
 import com.android.app.sheying.utils.BadgeUtil;
 import com.android.app.sheying.utils.GroupUtils;
 import com.baidu.location.BDLocation;
@@ -178,7 +179,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if ("com.android.app.sheying.receiver.GroupReceicer.GroupListUpdata".equals(action)) {
+			if (MyRongYReceicer.GroupListUpdata.equals(action)) {
 				page=1;
 				loadGroups(false, false);
 			} else {
@@ -424,7 +425,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 							RongIMClient.getInstance().removeConversation(Conversation.ConversationType.GROUP, id, new RongIMClient.ResultCallback<Boolean>() {
 								@Override
 								public void onSuccess(Boolean arg0) {
-									getActivity().sendBroadcast(new Intent("com.android.app.sheying.receiver.GroupReceicer.GroupRedUpdata"));
+									getActivity().sendBroadcast(new Intent(MyRongYReceicer.GroupRedUpdata));
 									listData.remove(item);
 									adatper.notifyDataSetChanged();
 									if (ownGroups.containsKey(id)) {
@@ -441,7 +442,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 							RongIMClient.getInstance().removeConversation(Conversation.ConversationType.PRIVATE, id, new RongIMClient.ResultCallback<Boolean>() {
 								@Override
 								public void onSuccess(Boolean arg0) {
-									getActivity().sendBroadcast(new Intent("com.android.app.sheying.receiver.GroupReceicer.GroupRedUpdata"));
+									getActivity().sendBroadcast(new Intent(MyRongYReceicer.GroupRedUpdata));
 									listData.remove(item);
 									adatper.notifyDataSetChanged();
 								}
@@ -460,9 +461,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		});
 
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.android.app.sheying.receiver.GroupReceicer.GroupListUpdata");
-		filter.addAction("com.android.app.sheying.receiver.GroupReceicer.GroupViewUpdata");
-		filter.addAction("com.android.app.sheying.receiver.GroupReceicer.PrivateListUpdata");
+		filter.addAction(MyRongYReceicer.GroupListUpdata);
+		filter.addAction(MyRongYReceicer.GroupViewUpdata);
+		filter.addAction(MyRongYReceicer.PrivateListUpdata);
 
 		getActivity().registerReceiver(receiver, filter);
 		loadFragmentData();
