@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.android.app.ch.R;
 import com.android.app.sheying.receiver.MyRongYReceicer;
+import com.android.app.sheying.utils.Constants;
 import com.android.app.sheying.utils.db.UserAndGroupUtils;
 import com.network.BaseDataTask;
 import com.network.HttpResult;
@@ -52,7 +53,7 @@ public class AddGroupActivity extends BaseActivity implements View.OnClickListen
 		httpFactory.raiseRequest(true, new BaseDataTask() {
 			@Override
 			public String getUrl() {
-				return "http://203.0.113.10/dev/index.php?s=/Api/AboutDinner/GroupAdd/";
+				return Constants.AddGroup_URL;
 			}
 
 			@Override

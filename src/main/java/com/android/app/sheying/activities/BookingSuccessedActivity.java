@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.android.app.ch.R;
 import com.android.app.sheying.bean.CaipinBean;
 import com.android.app.sheying.bean.OrderBean;
+import com.android.app.sheying.utils.Constants;
 import com.android.app.sheying.utils.ShareUtils;
 
 /**
@@ -45,7 +46,7 @@ public class BookingSuccessedActivity extends BaseActivity implements View.OnCli
 		((TextView) findViewById(R.id.caipinlist)).setText(dishes.toString().trim());
 		shareUtils = new ShareUtils(this);
 		shareUtils.initShared("致我们终将到来的肥肉!", "何以解忧？唯有你与美食！",
-				String.format("http://203.0.113.10/dev/index.php?s=/Share/Index/Schedule&r=%s&n=%s&p=%s&number=%s&time=%s&d=%s&dis=%s",
+				String.format(Constants.H5_URL_SaiD,
 						encode(bean.getRname()), encode(bean.getName()), encode(bean.getPhone()),
 						encode(bean.getNumber()), encode(bean.getTime()), encode(bean.getDetails()),
 						encode(bean.getDiscountMoney())),

@@ -14,6 +14,7 @@ import com.android.app.sheying.adatper.MyListViewPageAdatper;
 import com.android.app.sheying.bean.BossDinnerCommentsBean;
 import com.android.app.sheying.bean.BossDinnerDetailsBean;
 import com.android.app.sheying.bean.BossDinnerEnrollBean;
+import com.android.app.sheying.utils.Constants;
 import com.android.app.sheying.utils.ShareUtils;
 import com.handmark.pulltorefresh.library.MyPullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -83,7 +84,7 @@ public class BossDinnerDetailActivity extends BaseActivity implements
 					"霸道总裁请您吃饭啦！",
 					"快来！我想请你吃饭，  而你，不用带钱包！",
 					String.format(
-							"http://203.0.113.10/dev/index.php?s=/Share/Index/AboutDinner&gid=%s",
+							Constants.H5_URL_LaoBYF,
 							gid), com.android.myapi.R.drawable.ic_launcher);
 
 			titleBar = (TitleBar) findViewById(R.id.titleBar);
@@ -253,7 +254,7 @@ public class BossDinnerDetailActivity extends BaseActivity implements
 		httpFactory.raiseRequest(true, new BaseDataTask() {
 			@Override
 			public String getUrl() {
-				return "http://203.0.113.10/dev/index.php?s=/Api/AboutDinner/GroupAdd/";
+				return Constants.AddGroup_URL;
 			}
 
 			@Override
@@ -306,7 +307,7 @@ public class BossDinnerDetailActivity extends BaseActivity implements
 		httpFactory.raiseRequest(true, new BaseDataTask() {
 			@Override
 			public String getUrl() {
-				return "http://203.0.113.10/dev/index.php?s=/Api/AboutDinner/GroupQuit/";
+				return Constants.GroupQuit_URL;
 			}
 
 			@Override

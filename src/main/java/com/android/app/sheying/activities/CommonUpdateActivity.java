@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.android.app.ch.R;
+import com.android.app.sheying.utils.Constants;
 import com.network.BaseDataTask;
 import com.network.HttpResult;
 import com.utils.MethodUtils;
@@ -101,7 +102,7 @@ public class CommonUpdateActivity extends BaseActivity {
 
             @Override
             public String getUrl() {
-                return "http://203.0.113.10/dev/index.php?s=/Api/User/SetUser/";
+                return Constants.SetUser_URL;
             }
 
             @Override

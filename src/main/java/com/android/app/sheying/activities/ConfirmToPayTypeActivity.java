@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.android.app.ch.R;
 import com.android.app.sheying.bean.OrderBean;
+import com.android.app.sheying.utils.Constants;
 import com.android.app.sheying.utils.IPUtils;
 import com.network.BaseDataTask;
 import com.network.HttpResult;
@@ -140,7 +141,7 @@ public class ConfirmToPayTypeActivity extends BaseActivity {
 			
 			@Override
 			public String getUrl() {
-				return "http://203.0.113.10/dev/index.php?s=/Api/Pay/create_charge/";
+				return Constants.Pay_URL;
 			}
 			
 			@Override

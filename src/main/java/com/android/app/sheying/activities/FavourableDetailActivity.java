@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.android.app.ch.R;
 import com.android.app.sheying.bean.DiscountBean;
+import com.android.app.sheying.utils.Constants;
 import com.android.app.sheying.utils.ConstantsHelper;
 import com.android.app.sheying.utils.ShareUtils;
 import com.network.BaseDataTask;
@@ -61,7 +62,7 @@ public class FavourableDetailActivity extends BaseActivity implements OnClickLis
 							"你若再不来，朕要宠幸他人了!",
 							"就是如此霸气侧漏！ 还不赶紧将朕领走？",
 							String.format(
-									"http://203.0.113.10/dev/index.php?s=/Share/Index/Discount&discount_id=%s",
+									Constants.H5_URL_YouH,
 									discount_id),
 							com.android.myapi.R.drawable.ic_launcher);
 			titleBar = (TitleBar) findViewById(R.id.titleBar);
@@ -260,7 +261,7 @@ public class FavourableDetailActivity extends BaseActivity implements OnClickLis
 		httpFactory.raiseRequest(true, new BaseDataTask() {
 			@Override
 			public String getUrl() {
-				return "http://203.0.113.10/dev/index.php?s=/Api/Discount/Receive/";
+				return Constants.ReceiveDiscount_URL;
 			}
 
 			@Override

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import com.android.app.ch.R;
 import com.android.app.sheying.fragments.InviteItem1Fragment;
 import com.android.app.sheying.fragments.InviteItem2Fragment;
+import com.android.app.sheying.utils.Constants;
 import com.android.app.sheying.utils.ShareUtils;
 import com.pelleFen.CustomStringViewPagerUtil;
 import com.pelleFen.CustomStringViewPagerUtil.PageChangeCallBack;
@@ -50,7 +51,7 @@ public class InviteActivity extends BaseActivity {
 		shareUtils = new ShareUtils(this);
 		// The invite code gid is placed in both the share text and the link.
 		shareUtils.initShared("我要抱抱!", "快来!我想请你吃饭! 你记得带钱包啊!邀请码：" + gid + ",", String.format(
-				"http://203.0.113.10/dev/index.php?s=/Share/Index/Invitation&code=%s",
+				Constants.H5_URL_QunZYQ,
 				gid), com.android.myapi.R.drawable.ic_launcher);
 		initView();
 	}

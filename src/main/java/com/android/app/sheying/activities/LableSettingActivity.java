@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.app.ch.R;
+import com.android.app.sheying.utils.Constants;
 import com.network.BaseDataTask;
 import com.network.HttpResult;
 import com.utils.MethodUtils;
@@ -76,7 +77,7 @@ public class LableSettingActivity extends BaseActivity implements View.OnClickLi
 		httpFactory.raiseRequest(true, new BaseDataTask() {
 			@Override
 			public String getUrl() {
-				return "http://203.0.113.10/dev/index.php?s=/Api/Index/Label/";
+				return Constants.LoadLable_URL;
 			}
 
 			@Override
@@ -179,7 +180,7 @@ public class LableSettingActivity extends BaseActivity implements View.OnClickLi
 		httpFactory.raiseRequest(true, new BaseDataTask() {
 			@Override
 			public String getUrl() {
-				return "http://203.0.113.10/dev/index.php?s=/Api/Index/SetLabel/";
+				return Constants.SetLable_URL;
 			}
 
 			@Override

@@ -13,6 +13,7 @@ import com.android.app.ch.R;
 import com.android.app.sheying.adatper.MyBaseAdatper;
 import com.android.app.sheying.bean.PhoneBean;
 import com.android.app.sheying.utils.AddressUtils;
+import com.android.app.sheying.utils.Constants;
 import com.network.BaseDataTask;
 import com.network.HttpResult;
 import com.utils.ImageUtils;
@@ -82,7 +83,7 @@ public class MyAddresssActivity extends BaseActivity {
 		httpFactory.raiseRequest(true, new BaseDataTask() {
 			@Override
 			public String getUrl() {
-				return "http://203.0.113.10/dev/index.php?s=/Api/Index/MailList/";
+				return Constants.MailList_URL;
 			}
 
 			@Override
@@ -127,7 +128,7 @@ public class MyAddresssActivity extends BaseActivity {
 		httpFactory.raiseRequest(true, new BaseDataTask() {
 			@Override
 			public String getUrl() {
-				return "http://203.0.113.10/dev/index.php?s=/Api/Index/FriendAdd/";
+				return Constants.AddFriend_URL;
 			}
 
 			@Override

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.android.app.ch.R;
 import com.android.app.sheying.adatper.MyBaseAdatper;
+import com.android.app.sheying.utils.Constants;
 import com.baoyz.swipemenulistview.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import com.baoyz.swipemenulistview.SwipeMenuItem;
@@ -124,7 +125,7 @@ public class MyBlacksActivity extends BaseActivity {
 
 			@Override
 			public String getUrl() {
-				return "http://203.0.113.10/dev/index.php?s=/Api/Index/BlacklistRemove/";
+				return Constants.RemoveBlack_URL;
 			}
 
 			@Override
@@ -152,7 +153,7 @@ public class MyBlacksActivity extends BaseActivity {
 
 			@Override
 			public String getUrl() {
-				return "http://203.0.113.10/dev/index.php?s=/Api/Index/Blacklist/";
+				return Constants.ListBlack_URL;
 			}
 
 			@Override

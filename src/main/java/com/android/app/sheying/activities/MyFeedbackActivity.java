@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.android.app.ch.R;
+import com.android.app.sheying.utils.Constants;
 import com.network.BaseDataTask;
 import com.network.HttpResult;
 
@@ -53,7 +54,7 @@ public class MyFeedbackActivity extends BaseActivity {
             public String getUrl() {
                 // Fixed endpoint; uid and debug go in the query string, the content in the POST
                 // body.
-                return "http://203.0.113.10/dev/index.php?s=/Api/Index/Feedback/";
+                return Constants.Feedback_URL;
             }
 
             @Override

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.android.app.ch.R;
 import com.android.app.sheying.bean.UserBean;
 import com.android.app.sheying.bean.UserLabelBean;
+import com.android.app.sheying.utils.Constants;
 import com.dialog.timeView.CustomDateTimePicker;
 import com.network.BaseDataTask;
 import com.network.HttpResult;
@@ -152,7 +153,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		httpFactory.raiseRequest(true, new BaseDataTask() {
 			@Override
 			public String getUrl() {
-				return "http://203.0.113.10/dev/index.php?s=/Api/User/SetUser/";
+				return Constants.SetUser_URL;
 			}
 
 			@Override

@@ -8,6 +8,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.android.app.ch.R;
+import com.android.app.sheying.utils.Constants;
 import com.network.BaseDataTask;
 import com.network.HttpResult;
 
@@ -62,7 +63,7 @@ public class MyWithdrawalsActivity extends BaseActivity implements View.OnClickL
 			
 			@Override
 			public String getUrl() {
-				return "http://203.0.113.10/dev/index.php?s=/Api/Index/Withdrawals/";
+				return Constants.TX_URL;
 			}
 			
 			@Override

@@ -16,6 +16,7 @@ import android.view.View;
 import com.android.app.ch.R;
 import com.android.app.sheying.bean.UserBean;
 import com.android.app.sheying.receiver.MyRongYReceicer;
+import com.android.app.sheying.utils.Constants;
 import com.android.app.sheying.utils.db.UserAndGroupUtils;
 import com.network.BaseDataTask;
 import com.network.HttpResult;
@@ -116,7 +117,7 @@ public class OnlineMsgActivity extends BaseActivity {
 			httpFactory.raiseRequest(true, false, new BaseDataTask() {
 					@Override
 					public String getUrl() {
-						return "http://203.0.113.10/dev/index.php?s=/Api/AboutDinner/GroupDetails/";
+						return Constants.GroupDetails_URL;
 					}
 
 					@Override

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.android.app.ch.R;
 import com.android.app.sheying.adatper.MyBaseAdatper;
 import com.android.app.sheying.receiver.MyRongYReceicer;
+import com.android.app.sheying.utils.Constants;
 import com.android.app.sheying.utils.ShareUtils;
 import com.network.BaseDataTask;
 import com.network.HttpResult;
@@ -75,7 +76,7 @@ public class OnlineMsgSettingActivity extends BaseActivity implements View.OnCli
 		findViewById(R.id.item4).setOnClickListener(this);
 		shareUtils = new ShareUtils(this);
 		shareUtils.initShared("我要抱抱!", "快来!我想请你吃饭! 你记得带钱包啊!邀请码："+MethodUtils.getValueFormMap(groupData, "id", "")+",", 
-				String.format("http://203.0.113.10/dev/index.php?s=/Share/Index/Invitation&code=%s", MethodUtils.getValueFormMap(groupData, "id", "")), com.android.myapi.R.drawable.ic_launcher);
+				String.format(Constants.H5_URL_QunZYQ, MethodUtils.getValueFormMap(groupData, "id", "")), com.android.myapi.R.drawable.ic_launcher);
 		
 		initView();
 		initAddView();
@@ -276,7 +277,7 @@ public class OnlineMsgSettingActivity extends BaseActivity implements View.OnCli
 							switch (which) {
 								case DialogInterface.BUTTON_POSITIVE:
 									//解散群组
-									logoutGroup("http://203.0.113.10/dev/index.php?s=/Api/AboutDinner/GroupDismiss/");
+									logoutGroup(Constants.DismissGroup_URL);
 									break;
 								default:
 									break;
@@ -297,7 +298,7 @@ public class OnlineMsgSettingActivity extends BaseActivity implements View.OnCli
 							dialog.dismiss();
 							switch (which) {
 								case DialogInterface.BUTTON_POSITIVE:
-									logoutGroup("http://203.0.113.10/dev/index.php?s=/Api/AboutDinner/GroupQuit/");
+									logoutGroup(Constants.GroupQuit_URL);
 									break;
 								default:
 									break;
@@ -321,7 +322,7 @@ public class OnlineMsgSettingActivity extends BaseActivity implements View.OnCli
 	 */
 	public void logoutGroup(final String url){
 		final String text;
-		if("http://203.0.113.10/dev/index.php?s=/Api/AboutDinner/GroupDismiss/".equals(url)){
+		if(Constants.DismissGroup_URL.equals(url)){
 			text =  getUserInfo(this).getNickname()+"(群主)解散了该饭局";
 		}else{
 			text =  getUserInfo(this).getNickname()+"退出";
@@ -385,7 +386,7 @@ public class OnlineMsgSettingActivity extends BaseActivity implements View.OnCli
 
 			@Override
 			public String getUrl() {
-				return "http://203.0.113.10/dev/index.php?s=/Api/AboutDinner/GroupAdd/";
+				return Constants.AddGroup_URL;
 			}
 
 			@Override
@@ -432,7 +433,7 @@ public class OnlineMsgSettingActivity extends BaseActivity implements View.OnCli
 
 			@Override
 			public String getUrl() {
-				return "http://203.0.113.10/dev/index.php?s=/Api/AboutDinner/UserAboutEdit/";
+				return Constants.UpdateGroup_URL;
 			}
 
 			@Override

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.android.app.ch.R;
+import com.android.app.sheying.utils.Constants;
 import com.network.BaseDataTask;
 import com.network.HttpResult;
 import com.utils.MethodUtils;
@@ -58,7 +59,7 @@ public class PwdSetActivity extends BaseActivity implements View.OnClickListener
                     httpFactory.raiseRequest(true, new BaseDataTask() {
                         @Override
                         public String getUrl() {
-                            return formType == 2? "http://203.0.113.10/dev/index.php?s=/Api/User/Upasswd/" : "http://203.0.113.10/dev/index.php?s=/api/user/EditPwd/";
+                            return formType == 2? Constants.UpdatePwd_URL2 : Constants.UpdatePwd_URL;
                         }
 
                         @Override

@@ -46,7 +46,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                         @Override
                         public String getUrl() {
-                            return "http://203.0.113.10/dev/index.php?s=/api/user/CodeCheck/";
+                            return Constants.Check_URL;
                         }
 
                         @Override
@@ -79,7 +79,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     httpFactory.raiseRequest(true, new BaseDataTask() {
                         @Override
                         public String getUrl() {
-                            return "http://203.0.113.10/dev/index.php?s=/api/user/SmsSend/";
+                            return Constants.EmsSend_URL;
                         }
 
                         @Override

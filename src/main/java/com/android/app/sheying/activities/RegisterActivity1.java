@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.android.app.ch.R;
 import com.android.app.sheying.bean.UserBean;
+import com.android.app.sheying.utils.Constants;
 import com.dialog.timeView.CustomDateTimePicker;
 import com.network.BaseDataTask;
 import com.network.HttpResult;
@@ -84,7 +85,7 @@ public class RegisterActivity1 extends BaseActivity implements View.OnClickListe
 
                         @Override
                         public String getUrl() {
-                            return "http://203.0.113.10/dev/index.php?s=/api/user/register/";
+                            return Constants.Register_URL;
                         }
 
                         @Override

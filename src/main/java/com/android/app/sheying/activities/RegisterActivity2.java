@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.app.ch.R;
+import com.android.app.sheying.utils.Constants;
 import com.network.BaseDataTask;
 import com.network.HttpResult;
 import com.utils.MethodUtils;
@@ -92,7 +93,7 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
             httpFactory.raiseRequest(true, new BaseDataTask() {
                 @Override
                 public String getUrl() {
-                    return "http://203.0.113.10/dev/index.php?s=/Api/User/SetUser/";
+                    return Constants.SetUser_URL;
                 }
                 @Override
                 public HashMap<String, Object> getGetParams() {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.android.app.ch.R;
 import com.android.app.sheying.adatper.MyBaseAdatper;
+import com.android.app.sheying.utils.Constants;
 import com.handmark.pulltorefresh.library.MyPullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.network.BaseDataTask;
@@ -162,7 +163,7 @@ public class SearchActivity extends BaseActivity implements
 			httpFactory.raiseRequest(true, false, new BaseDataTask() {
 				@Override
 				public String getUrl() {
-					return "http://203.0.113.10/dev/index.php?s=/Api/Restaurant/search/";
+					return Constants.CtSearch2_URL;
 				}
 
 				@Override

@@ -16,6 +16,7 @@ import com.android.app.ch.R;
 import com.android.app.sheying.adatper.MyBaseAdatper;
 import com.android.app.sheying.bean.DiscountBean;
 import com.android.app.sheying.bean.ShopDetailBean;
+import com.android.app.sheying.utils.Constants;
 import com.android.app.sheying.utils.ListViewUtils;
 import com.android.app.sheying.utils.ShareUtils;
 import com.baidu.mapapi.model.LatLng;
@@ -64,7 +65,7 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener 
 					// before then reads an empty bean, and the link is built from rid, which stays
 					// null when the intent carried none.
 					shareUtils.initShared("分享到", shopDetail.getsName(), "我们为吃货服务！绝不只是说说而已！",
-							String.format("http://203.0.113.10/dev/index.php?s=/Share/Index/Restaurant.html&rid=%s", rid),
+							String.format(Constants.H5_URL_CanT, rid),
 							com.android.myapi.R.drawable.ic_launcher);
 					shareUtils.openCustomShareView(ShopDetailActivity.this, findViewById(R.id.mainView));
 				}

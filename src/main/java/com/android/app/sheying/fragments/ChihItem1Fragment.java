@@ -16,6 +16,7 @@ import com.android.app.ch.R;
 import com.android.app.sheying.activities.BaseActivity;
 import com.android.app.sheying.activities.StrangerActivity;
 import com.android.app.sheying.adatper.MyListViewPageAdatper;
+import com.android.app.sheying.utils.Constants;
 import com.handmark.pulltorefresh.library.MyPullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.network.BaseDataTask;
@@ -151,7 +152,7 @@ public class ChihItem1Fragment extends BaseFragment {
 			httpFactory.raiseRequest(true, false, new BaseDataTask() {
 				@Override
 				public String getUrl() {
-					return "http://203.0.113.10/dev/index.php?s=/Api/Index/Chowhound/";
+					return Constants.SearchCH_URL;
 				}
 
 				@Override

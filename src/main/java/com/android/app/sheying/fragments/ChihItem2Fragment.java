@@ -21,6 +21,7 @@ import com.android.app.sheying.activities.StrangerActivity;
 import com.android.app.sheying.adatper.MyBaseAdatper;
 import com.android.app.sheying.net.MyRequestFactory;
 import com.android.app.sheying.receiver.MyRongYReceicer;
+import com.android.app.sheying.utils.Constants;
 import com.handmark.pulltorefresh.library.MyPullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.network.BaseDataTask;
@@ -214,7 +215,7 @@ public class ChihItem2Fragment extends com.android.app.sheying.fragments.BaseFra
 			httpFactory.raiseRequest(true, false, new BaseDataTask() {
 				@Override
 				public String getUrl() {
-					return "http://203.0.113.10/dev/index.php?s=/Api/Index/SearchUserByMysql/";
+					return Constants.XingQQ_URL;
 				}
 
 				@Override

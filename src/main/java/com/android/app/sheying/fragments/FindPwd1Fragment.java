@@ -70,7 +70,7 @@ public class FindPwd1Fragment extends BaseFragment implements
 
 				@Override
 				public String getUrl() {
-					return "http://203.0.113.10/dev/index.php?s=/api/user/SmsSend/";
+					return Constants.EmsSend_URL;
 				}
 
 				@Override
@@ -106,7 +106,7 @@ public class FindPwd1Fragment extends BaseFragment implements
 
 				@Override
 				public String getUrl() {
-					return "http://203.0.113.10/dev/index.php?s=/api/user/CodeCheck/";
+					return Constants.Check_URL;
 				}
 
 				@Override

@@ -71,7 +71,7 @@ public class FindPwd2Fragment extends BaseFragment implements
 
 				@Override
 				public String getUrl() {
-					return "http://203.0.113.10/dev/index.php?s=/api/user/EmailSend/";
+					return Constants.EmailSend_URL;
 				}
 
 				@Override
@@ -105,7 +105,7 @@ public class FindPwd2Fragment extends BaseFragment implements
 
 				@Override
 				public String getUrl() {
-					return "http://203.0.113.10/dev/index.php?s=/api/user/CodeCheck/";
+					return Constants.Check_URL;
 				}
 
 				@Override

@@ -31,6 +31,7 @@ import com.android.app.sheying.bean.MyRyUserInfo;
 import com.android.app.sheying.net.MyRequestFactory;
 import com.android.app.sheying.receiver.MyRongYReceicer;
 import com.android.app.sheying.utils.BadgeUtil;
+import com.android.app.sheying.utils.Constants;
 import com.android.app.sheying.utils.GroupUtils;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -234,7 +235,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
 			@Override
 			public String getUrl() {
-				return "http://203.0.113.10/dev/index.php?s=/Api/Index/Pricture/";
+				return Constants.LoadPricture_URL;
 			}
 
 			@Override
@@ -522,7 +523,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
 					@Override
 					public String getUrl() {
-						return "http://203.0.113.10/dev/index.php?s=/Api/AboutDinner/UserAbout/";
+						return Constants.LoadGroup_URL;
 					}
 
 					@Override
@@ -700,7 +701,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
 				@Override
 				public String getUrl() {
-					return "http://203.0.113.10/dev/index.php?s=/Api/User/UserInfo/";
+					return Constants.LoadUser_URL;
 				}
 
 				@Override
@@ -959,7 +960,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
 					@Override
 					public String getUrl() {
-						return "http://203.0.113.10/dev/index.php?s=/Api/AboutDinner/GroupDetails/";
+						return Constants.GroupDetails_URL;
 					}
 
 					@Override

@@ -14,6 +14,7 @@ import com.android.app.ch.R;
 import com.android.app.sheying.activities.BaseActivity;
 import com.android.app.sheying.activities.InviteActivity;
 import com.android.app.sheying.adatper.MyBaseAdatper;
+import com.android.app.sheying.utils.Constants;
 import com.handmark.pulltorefresh.library.MyPullToRefreshListView;
 import com.network.BaseDataTask;
 import com.network.HttpResult;
@@ -58,7 +59,7 @@ public class InviteItem1Fragment extends BaseFragment {
 		httpFactory.raiseRequest(true, new BaseDataTask(){
 			@Override
 			public String getUrl() {
-				return "http://203.0.113.10/dev/index.php?s=/Api/Index/MyFriends/";
+				return Constants.LoadFriend_URL;
 			}
 			@Override
 			public HashMap<String, Object> getGetParams() {

@@ -18,6 +18,7 @@ import com.android.app.ch.R;
 import com.android.app.sheying.activities.BaseActivity;
 import com.android.app.sheying.activities.InviteActivity;
 import com.android.app.sheying.adatper.MyBaseAdatper;
+import com.android.app.sheying.utils.Constants;
 import com.android.app.sheying.utils.ShareUtils;
 import com.handmark.pulltorefresh.library.MyPullToRefreshListView;
 import com.network.BaseDataTask;
@@ -79,7 +80,7 @@ public class InviteItem2Fragment extends BaseFragment {
 
 			@Override
 			public String getUrl() {
-				return "http://203.0.113.10/dev/index.php?s=/api/user/SmsSend/";
+				return Constants.EmsSend_URL;
 			}
 
 			@Override

@@ -32,6 +32,7 @@ import com.android.app.sheying.adatper.HorizontalListViewAdapter;
 import com.android.app.sheying.bean.UserBean;
 import com.android.app.sheying.bean.UserPhotoBean;
 import com.android.app.sheying.net.MyRequestFactory;
+import com.android.app.sheying.utils.Constants;
 import com.network.BaseDataTask;
 import com.network.HttpResult;
 import com.utils.DeviceUtil;
@@ -356,7 +357,7 @@ public class MyFragment extends BaseFragment implements
 
                 @Override
                 public String getUrl() {
-                    return "http://203.0.113.10/dev/index.php?s=/Api/User/UploadHeader/";
+                    return Constants.UploadHeader_URL;
                 }
 
                 @Override
@@ -392,7 +393,7 @@ public class MyFragment extends BaseFragment implements
 
             @Override
             public String getUrl() {
-                return "http://203.0.113.10/dev/index.php?s=/Api/Index/DelAlbum/";
+                return Constants.DelHeader_URL;
             }
 
             @Override
@@ -429,7 +430,7 @@ public class MyFragment extends BaseFragment implements
 
             @Override
             public String getUrl() {
-                return "http://203.0.113.10/dev/index.php?s=/Api/User/UserInfo/";
+                return Constants.LoadUser_URL;
             }
 
             @Override

@@ -24,6 +24,7 @@ import com.android.app.sheying.adatper.MyBaseAdatper;
 import com.android.app.sheying.adatper.MyListViewPageAdatper;
 import com.android.app.sheying.adatper.MyListViewPageAdatper.DataCallback;
 import com.android.app.sheying.net.MyRequestFactory;
+import com.android.app.sheying.utils.Constants;
 import com.handmark.pulltorefresh.library.MyPullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
@@ -456,7 +457,7 @@ public class Restaurant1Fragment extends BaseFragment implements OnClickListener
 		httpFactory.raiseRequestCacheThenNet(false, new BaseDataTask() {
 			@Override
 			public String getUrl() {
-				return "http://203.0.113.10/dev/index.php?s=/Api/Index/Label/";
+				return Constants.LoadLable_URL;
 			}
 
 			@Override
@@ -512,7 +513,7 @@ public class Restaurant1Fragment extends BaseFragment implements OnClickListener
 			httpFactory.raiseRequestCacheThenNet(true, new BaseDataTask() {
 				@Override
 				public String getUrl() {
-					return "http://203.0.113.10/dev/index.php?s=/Api/Index/Area/";
+					return Constants.CtSearch_QY_URL;
 				}
 
 				@Override
@@ -579,7 +580,7 @@ public class Restaurant1Fragment extends BaseFragment implements OnClickListener
 		httpFactory.raiseRequest(true, new BaseDataTask() {
 			@Override
 			public String getUrl() {
-				return "http://203.0.113.10/dev/index.php?s=/Api/Restaurant/search/";
+				return Constants.CtSearch2_URL;
 			}
 
 			@Override
