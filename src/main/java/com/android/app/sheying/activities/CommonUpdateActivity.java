@@ -74,7 +74,7 @@ public class CommonUpdateActivity extends BaseActivity {
                             setResult(OrderConfirmActivity.RESULT_PHONE, i13);
                             finish();
                         }else{
-                            Toast.makeText(CommonUpdateActivity.this, "联系电话格式不正确.", 1).show();
+                            Toast.makeText(CommonUpdateActivity.this, "联系电话格式不正确.", Toast.LENGTH_LONG).show();
                         }
                         break;
                     case 14://联系人

@@ -87,7 +87,7 @@ public class ConfirmToPayTypeActivity extends BaseActivity {
 				public void onClick(View v) {
 					if(orderBean.getRealMoney()!=null && !"".equals(orderBean.getRealMoney())){
 						if(!toshop.isChecked()&&!toweixin.isChecked()&&!tozhifubao.isChecked()){
-							Toast.makeText(ConfirmToPayTypeActivity.this, "请选择一种支付方式.", 1).show();
+							Toast.makeText(ConfirmToPayTypeActivity.this, "请选择一种支付方式.", Toast.LENGTH_LONG).show();
 						}else{
 							if(toshop.isChecked()){
 								type=3;
@@ -99,7 +99,7 @@ public class ConfirmToPayTypeActivity extends BaseActivity {
 							pay(type, uid, orderBean.getOrderNumber(), orderBean.getRealMoney(), orderBean.getPayTitle(), orderBean.getPayBody());
 						}
 					}else{
-						Toast.makeText(ConfirmToPayTypeActivity.this, "支付金额不能为空.", 1).show();
+						Toast.makeText(ConfirmToPayTypeActivity.this, "支付金额不能为空.", Toast.LENGTH_LONG).show();
 					}
 				}
 			});

@@ -36,7 +36,7 @@ public class FavourableDetailActivity extends BaseActivity implements OnClickLis
 	private String shopSize = "";
 	private Button status;
 	private ShareUtils shareUtils;
-	private String btnName = "立即领取";
+	private String btnName = ConstantsHelper.BTN_ACCEPT;
 
 	@Override
 	public void onMyCreate(Bundle savedInstanceState) {
@@ -199,7 +199,7 @@ public class FavourableDetailActivity extends BaseActivity implements OnClickLis
 
 	@SuppressLint("NewApi")
 	public void disableTextView(TextView textView) {
-		textView.setText("已领取");
+		textView.setText(ConstantsHelper.BTN_ACCEPTTED);
 		textView.setEnabled(false);
 		textView.setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.btn_gray_bg));

@@ -47,7 +47,7 @@ public class GuideActivity extends BaseActivity {
 
 			imageView = (ImageIndicatorView) findViewById(R.id.indicate_view);
 			imageView.setRingsqShow(false);
-			imageView.setIndicateStyle(1);
+			imageView.setIndicateStyle(ImageIndicatorView.INDICATE_USERGUIDE_STYLE);
 			imageView
 					.setOnItemClickListener(new ImageIndicatorView.OnItemClickListener() {
 						@Override

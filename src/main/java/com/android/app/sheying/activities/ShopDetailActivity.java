@@ -403,10 +403,10 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener 
 	private TextView telView;
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 1111 is the login request; -1 is RESULT_OK, so a successful login reloads the page and
-		// any other result closes it.
+		// 1111 is the login request: a successful login reloads the page and any other result
+		// closes it.
 		if (requestCode == 1111) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				loadData();
 			} else {
 				finish();
