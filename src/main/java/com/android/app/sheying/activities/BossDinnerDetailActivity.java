@@ -147,9 +147,6 @@ public class BossDinnerDetailActivity extends BaseActivity implements
 									case type_1:
 										BossDinnerEnrollBean bbean = (BossDinnerEnrollBean) parent
 												.getItemAtPosition(position);
-										i.setClass(
-												BossDinnerDetailActivity.this,
-												StrangerActivity.class);
 										i.putExtra("data", bbean.getUid());
 										i.putExtra("fromType", 2);
 										break;
@@ -625,8 +622,7 @@ public class BossDinnerDetailActivity extends BaseActivity implements
 				
 				@Override
 				public void execute(List list) {
-					String size = new StringBuilder(String.valueOf(list.size()))
-							.toString();
+					String size = String.valueOf(list.size());
 					// The count goes to the tab whose page was requested.
 					if (listType == type_0) {
 						refreshComment(size);

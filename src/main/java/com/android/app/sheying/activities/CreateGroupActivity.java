@@ -555,7 +555,7 @@ public class CreateGroupActivity extends BaseActivity implements OnClickListener
 						case R.id.ok:
 							try {
 								// 所选时间不能早于当前时间
-								Date date = (Date) DateUtils.string2Data(
+								Date date = DateUtils.string2Data(
 										adapter1.getTimeStr(item1.getCurrentItem()) 
 												+ " " + item2.getCurrentValue(),
 										"yyyy-MM-dd HH:mm");
@@ -571,7 +571,7 @@ public class CreateGroupActivity extends BaseActivity implements OnClickListener
 							// Joins the date and weekday onto one line. For example, "05月20日星期一
 							// 14:30 ", including the trailing space, which is trimmed later when
 							// saving.
-							String str = ((String) item1.getCurrentValue()).replace("\n", "")+" "+item2.getCurrentValue()+" ";
+							String str = item1.getCurrentValue().replace("\n", "")+" "+item2.getCurrentValue()+" ";
 							timeView.setText(str);
 							popupWindow.dismiss();
 							break;

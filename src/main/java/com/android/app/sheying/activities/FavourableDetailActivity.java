@@ -188,8 +188,7 @@ public class FavourableDetailActivity extends BaseActivity implements OnClickLis
 
 		}
 
-		String time = new StringBuilder().append(discountBean.getStartDate())
-				.append("至").append(discountBean.getEndDate()).toString();
+		String time = discountBean.getStartDate() + "至" + discountBean.getEndDate();
 		t = (TextView) findViewById(R.id.time);
 		t.setText(time);
 		t = (TextView) findViewById(R.id.details);
@@ -297,7 +296,6 @@ public class FavourableDetailActivity extends BaseActivity implements OnClickLis
 	@Override
 	public void onClick(View v) {
 		// Starts an Intent with no target or action.
-		v.getId();
 		Intent i = new Intent();
 		startActivity(i);
 	}

@@ -45,7 +45,5 @@ public class FindPwdActivity extends BaseActivity implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		v.getId();
-
 	}
 }

@@ -45,15 +45,14 @@ public class LocationActivity extends BaseActivity {
 		mBaiduMap = mMapView.getMap();
 		// 获取传递过来的地址信息
 		if (this.getIntent().hasExtra("location"))
-			mMsg = (LocationMessage) this.getIntent().getParcelableExtra(
+			mMsg = this.getIntent().getParcelableExtra(
 					"location");
 		if (mMsg != null) // 说明是查看别人的位置信息，屏蔽标题右侧的内容。
 		{
 			titleBar.setRightText("");
 			// 定义Maker坐标点
 			LatLng point = new LatLng(mMsg.getLat(), mMsg.getLng());
-			LatLng ll = point;
-			MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);
+			MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(point);
 			mBaiduMap.animateMapStatus(MapStatusUpdateFactory.zoomTo(mBaiduMap
 					.getMaxZoomLevel() - 2f));
 			mBaiduMap.animateMapStatus(u);
@@ -115,8 +114,7 @@ public class LocationActivity extends BaseActivity {
 
 						return;
 					}
-					MyLocationData locData = null;
-					locData = new MyLocationData.Builder()
+					MyLocationData locData = new MyLocationData.Builder()
 							.accuracy(location.getRadius())
 							// 此处设置开发者获取到的方向信息，顺时针0-360
 							.direction(100)

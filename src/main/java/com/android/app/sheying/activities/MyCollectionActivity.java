@@ -152,8 +152,6 @@ public class MyCollectionActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		v.getId();
-		new Intent();
 	}
 
 	static class Holder {

@@ -71,9 +71,8 @@ public class MyFanjActivity extends BaseActivity {
         }
 
         @Override
-        public View bingDataToListView(final HashMap<String, Object> data,
+        public View bingDataToListView(final HashMap<String, Object> bean,
                                        View convertView) {
-            final HashMap<String, Object> bean = data;
             ViewHolder holder;
             if (convertView == null) {
                 holder = new ViewHolder();

@@ -171,23 +171,22 @@ public class MyFavourableActivity extends BaseActivity implements View.OnClickLi
             } else {
                 hold.useed.setVisibility(View.GONE);
                 hold.unused.setVisibility(View.VISIBLE);
-                final DiscountBean band = bean;
                 hold.unused.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent i = new Intent();
                         // Type "4" is online: opens the coupon URL in a web view, titled with the
                         // coupon name.
-                        if ("4".equals(band.getType())) {//线上
-                            i.putExtra("URL", band.getUrl());
-                            i.putExtra("Title", band.getName());
+                        if ("4".equals(bean.getType())) {//线上
+                            i.putExtra("URL", bean.getUrl());
+                            i.putExtra("Title", bean.getName());
                             i.setClass(MyFavourableActivity.this, CommonWebViewActivity.class);
                         } else {//线下
-                            String rid = band.getRid();
+                            String rid = bean.getRid();
                             // A comma in rid means several shops, so the user picks one first; a
                             // single rid goes straight to that shop.
                             if (rid.contains(",")) {
-                                i.putExtra("discount_id", band.getId());
+                                i.putExtra("discount_id", bean.getId());
                                 i.setClass(MyFavourableActivity.this, SelectShopListActivity.class);
                             } else {
                                 i.putExtra("rid", rid);

@@ -99,8 +99,7 @@ public class MyFriendsActivity extends BaseActivity {
 				
 				@Override
 				public void onMenuItemClick(int position, SwipeMenu menu, int index) {
-					 @SuppressWarnings("unchecked")
-					HashMap<String, Object> row = (HashMap<String, Object>)listData.get(position);
+					HashMap<String, Object> row = listData.get(position);
 					 switch (index) {
 		                case 0:
 		                	addBlack(MethodUtils.getValueFormMap(row, "uid", ""),row);

@@ -68,7 +68,6 @@ public class MyWithdrawalsActivity extends BaseActivity implements View.OnClickL
 			
 			@Override
 			public HashMap<String, Object> getGetParams() {
-				HashMap<String, Object> params = new HashMap<String, Object>();
 				return row;
 			}
 			@Override

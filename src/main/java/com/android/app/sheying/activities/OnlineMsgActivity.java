@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.View;
@@ -61,10 +60,9 @@ public class OnlineMsgActivity extends BaseActivity {
 				ConversationFragment conversationFragment = new ConversationFragment();
 				Uri uri = getIntent().getData();
 				conversationFragment.setUri(uri);
-				FragmentManager supportFragmentManager = getSupportFragmentManager();
-				FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
-				beginTransaction.add(R.id.conversation, conversationFragment, "conversation");
-				beginTransaction.addToBackStack(null).commitAllowingStateLoss();
+				FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+				transaction.add(R.id.conversation, conversationFragment, "conversation");
+				transaction.addToBackStack(null).commitAllowingStateLoss();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

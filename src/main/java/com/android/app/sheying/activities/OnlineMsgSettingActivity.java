@@ -549,7 +549,7 @@ public class OnlineMsgSettingActivity extends BaseActivity implements View.OnCli
 							}
 							
 							
-							String timeValue = (((String)item1.getCurrentValue()).replace("\n", "")+" "+item2.getCurrentValue()+" ");
+							String timeValue = (item1.getCurrentValue().replace("\n", "")+" "+item2.getCurrentValue()+" ");
 							text1.setText(timeValue);
 							HashMap<String, Object> row = new HashMap<String, Object>();
 							row.put("time_area", text1.getText().toString().trim());

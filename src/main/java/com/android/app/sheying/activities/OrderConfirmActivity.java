@@ -435,7 +435,7 @@ public class OrderConfirmActivity extends BaseActivity implements
 							StringBuffer recipeBuf = new StringBuffer();
 							Iterator<CaipinBean> recipeIter = recipeList.iterator();
 							while (recipeIter.hasNext()) {
-								CaipinBean bean = (CaipinBean)recipeIter.next();
+								CaipinBean bean = recipeIter.next();
 								recipeBuf.append("&recipe[]="+ bean.getId() + "*" + bean.getNum());
 							}
 							recipes=recipeBuf.toString();
@@ -456,7 +456,7 @@ public class OrderConfirmActivity extends BaseActivity implements
 								StringBuffer discountBuf = new StringBuffer();
 								Iterator<DiscountBean> iter = discountList.iterator();
 								while (iter.hasNext()) {
-									DiscountBean bean = (DiscountBean)iter.next();
+									DiscountBean bean = iter.next();
 									discountBuf.append("&discount[]="+ bean.getDiscountnumber());
 								}
 								discounts=discountBuf.toString();

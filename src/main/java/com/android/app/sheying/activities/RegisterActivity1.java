@@ -80,7 +80,6 @@ public class RegisterActivity1 extends BaseActivity implements View.OnClickListe
                     toast(this, "生日不能为空");
                     birthday.requestFocus();
                 } else {
-                    final String sex = sexValue;
                     httpFactory.raiseRequest(true, new BaseDataTask() {
 
                         @Override
@@ -100,7 +99,7 @@ public class RegisterActivity1 extends BaseActivity implements View.OnClickListe
                             HashMap<String, Object> postP = new HashMap<>();
                             postP.put("password", pwValue);
                             postP.put("nickname", ncValue);
-                            postP.put("sex", sex);
+                            postP.put("sex", sexValue);
                             postP.put("birthday", birValue);
                             return postP;
                         }

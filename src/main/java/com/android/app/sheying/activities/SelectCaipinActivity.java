@@ -224,8 +224,7 @@ public class SelectCaipinActivity extends BaseActivity implements OnClickListene
 							rtid = MethodUtils.getValueFormMap(selectMenu, "id", "");
 							contentAdapter.refreshData();
 
-							ListView mlist = ((ListView) content
-									.getRefreshableView());
+							ListView mlist = content.getRefreshableView();
 							// Toggling stack-from-bottom on and then off forces the list to re-lay
 							// out from the top, so a newly chosen category shows its first dishes
 							// instead of keeping the old scroll offset.
@@ -302,7 +301,6 @@ public class SelectCaipinActivity extends BaseActivity implements OnClickListene
 				// changes made here.
 				shopCart = shopCartCopy.getClone();
 
-				shopCart.getCaipinTotalNum();
 				updateCaipinNum(shopCart.getCaipinTotalNum());
 				totalPriceView.setText(shopCart.getCaipinPrice() + "");
 			}

@@ -87,12 +87,11 @@ public class StrangerActivity extends BaseActivity implements View.OnClickListen
 			labelLineView = (LinearLayout) findViewById(R.id.selectId);
 			addTextView = (TextView) findViewById(R.id.addfriends);
 			sendView = (TextView) findViewById(R.id.sendMsg);
-			btnJGView = (View) findViewById(R.id.butInterval);
+			btnJGView = findViewById(R.id.butInterval);
 			addTextView.setOnClickListener(this);
 			findViewById(R.id.item1).setOnClickListener(this);
 			findViewById(R.id.item2).setOnClickListener(this);
 			sendView.setOnClickListener(this);
-			addTextView.setOnClickListener(this);
 			titleBar.setOnItemclickListner(TitleBar.ClickType_RIGHT_TEXT, new View.OnClickListener() {
 
 				@Override

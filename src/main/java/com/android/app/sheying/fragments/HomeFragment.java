@@ -320,7 +320,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		imagePlay.show();
 		AutoPlayManager autoBrocastManager = new AutoPlayManager(imagePlay);
 		autoBrocastManager.setBroadcastEnable(true);
-		autoBrocastManager.setBroadcastTimeIntevel(Integer.valueOf("3000"), Integer.valueOf("3000"));
+		autoBrocastManager.setBroadcastTimeIntevel(3000, 3000);
 		autoBrocastManager.loop();
 		LogUtils.showLog("initImgPlay,size:" + imgs.size());
 		imagePlay.setOnItemClickListener(new ImageIndicatorView.OnItemClickListener() {
@@ -894,9 +894,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 				Object ob = bean.get("lastMsg");
 				if (ob instanceof TextMessage) {
 					try {
-						TextMessage tm = (TextMessage) ob;
-						String json = tm.getContent();
-						str = json;
+						str = ((TextMessage) ob).getContent();
 					} catch (Exception e) {
 					}
 				} else if (ob instanceof ImageMessage) {

@@ -138,14 +138,13 @@ public class MyOrder2Fragment extends BaseFragment{
 			hold.pay_time.setText(bean.getCreateTime());
 			// The bean is captured per row, so the listener set on a recycled button always refers
 			// to the row most recently bound.
-			final OrderBean beanCopy=bean;
 			hold.state.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
 					Intent i=new Intent();
 					i.putExtra("isloadOrder", true);
-					i.putExtra("OrderDetail", beanCopy);
+					i.putExtra("OrderDetail", bean);
 					// The extras are isloadOrder=true, the whole OrderBean under "OrderDetail",
 					// and the int 1 under "data".
 					i.putExtra("data", 1);

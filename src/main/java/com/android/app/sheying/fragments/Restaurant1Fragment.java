@@ -311,7 +311,7 @@ public class Restaurant1Fragment extends BaseFragment implements OnClickListener
 						.getValueFormMap(data, "distance", "0.0"), 0.0)
 						.doubleValue();
 				holer.distance.setText(MethodUtils.formatDouble(
-						(double) (jm / 1000), "#0.00")
+						jm / 1000, "#0.00")
 						+ "km");
 			}
 			// 设置优惠/预/宴/订图标

@@ -172,7 +172,7 @@ public class RestaurantFragment extends BaseFragment implements View.OnClickList
 		// fragment2's pages read.
 		if (getActivity()!=null) {
 			try {
-				fragment2.onResumeCallBack();;
+				fragment2.onResumeCallBack();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -22,8 +22,8 @@ import java.util.Map;
 
 public class MyRequestFactory extends RequestFactory{
 
-	public MyRequestFactory(Context dragActivity) {
-		super(dragActivity);
+	public MyRequestFactory(Context context) {
+		super(context);
 	}
 
 	@Override
@@ -79,10 +79,10 @@ public class MyRequestFactory extends RequestFactory{
 						@Override
 						public void onFailure(HttpException error, String msg) {
 							try {
-								String newArg1 = "{'code': -400,"
+								String result = "{'code': " + ERROR_CODE_UNKNOWN + ","
 										+ "'msg': " + JSONObject.quote(msg)
 										+ ", 'data': {}," + "'ret': false}";
-								response(newArg1, cTask);
+								response(result, cTask);
 								MobclickAgent.reportError(mContext, error);
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -96,9 +96,9 @@ public class MyRequestFactory extends RequestFactory{
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			String newArg1 = "{'code': -400,"
+			String result = "{'code': " + ERROR_CODE_UNKNOWN + ","
 					+ "'msg': '', 'data': {}," + "'ret': false}";
-			response(newArg1, cTask);
+			response(result, cTask);
 		}
 	}
 }
