@@ -15,7 +15,7 @@ import com.utils.ProgressDialogUtils;
 import java.util.HashMap;
 
 public class CommonWebViewActivity extends BaseActivity{
-	private WebView WebView;
+	private WebView webView;
 	private HashMap<String, Object> data;
 	@Override
 	public void onMyCreate(Bundle savedInstanceState) {
@@ -31,8 +31,8 @@ public class CommonWebViewActivity extends BaseActivity{
 					titleBar.setCenterText(title);
 				}
 				
-				WebView = (WebView)findViewById(R.id.webView);
-				WebView.setWebViewClient(new WebViewClient()
+				webView = (WebView)findViewById(R.id.webView);
+				webView.setWebViewClient(new WebViewClient()
 		        {
 		            @Override
 		            public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -66,7 +66,7 @@ public class CommonWebViewActivity extends BaseActivity{
 		            
 		        });
 			
-				WebSettings webSettings = WebView.getSettings();
+				WebSettings webSettings = webView.getSettings();
 				webSettings.setSupportZoom(false);
 				webSettings.setDomStorageEnabled(true);
 				// 不处理放大缩小按钮
@@ -80,8 +80,8 @@ public class CommonWebViewActivity extends BaseActivity{
 				webSettings.setAppCacheEnabled(true);
 				
 				// 设置此 WebView 支持不同的 WebChromeClient 实例。
-				WebView.setWebChromeClient(new OverrideWebChromeClient());
-				WebView.loadUrl(url);
+				webView.setWebChromeClient(new OverrideWebChromeClient());
+				webView.loadUrl(url);
 			}
 		} catch(Exception e) {
 			e.printStackTrace();

@@ -450,9 +450,9 @@ public class CreateGroupActivity extends BaseActivity implements OnClickListener
 				Calendar cal = Calendar.getInstance();
 				cal.setTime(date);
 				// Calendar counts weekdays from 1 for Sunday through 7 for Saturday.
-				int type = cal.get(Calendar.DAY_OF_WEEK); // 获取星期几
+				int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK); // 获取星期几
 				String wStr = "";
-				switch (type) {
+				switch (dayOfWeek) {
 				case 1:
 					wStr = "星期天";
 					break;

@@ -100,7 +100,7 @@ public class MyBlacksActivity extends BaseActivity {
 				final HashMap<String, Object> item = listData.get(position);
 				switch (index) {
 				case 0:
-					delFriend(
+					removeBlack(
 							MethodUtils.getValueFormMap(item, "uid", ""),
 							item);
 					break;
@@ -120,7 +120,7 @@ public class MyBlacksActivity extends BaseActivity {
 		}
 	}
 
-	public void delFriend(final String id, final HashMap<String, Object> row) {
+	public void removeBlack(final String id, final HashMap<String, Object> row) {
 		httpFactory.raiseRequest(true, new BaseDataTask() {
 
 			@Override

@@ -237,7 +237,7 @@ public class MyDinnerActivity extends BaseActivity implements View.OnClickListen
          * Removes by map identity from the backing list and redraws; a map no longer in the list
          * changes nothing.
          */
-        public void removeAtPostion(HashMap<String, Object> data) {
+        public void removeRow(HashMap<String, Object> data) {
             this.getListData().remove(data);
             this.notifyDataSetChanged();
         }
@@ -273,7 +273,7 @@ public class MyDinnerActivity extends BaseActivity implements View.OnClickListen
 
                         HttpResult result = (HttpResult) obj;
                         if (result.isRet()) {
-                            adapter.removeAtPostion(data);
+                            adapter.removeRow(data);
                             preferUtils.delete(key);
 
                         }

@@ -16,8 +16,8 @@ import java.util.HashMap;
 
 public class MyWithdrawalsActivity extends BaseActivity implements View.OnClickListener {
 	private RadioGroup group;
-	private RadioButton sexM, sexW;
-	private TextView moneyNum,account,pwd;
+	private RadioButton alipayButton, weixinButton;
+	private TextView moneyNum,account,amount;
 	@Override
 	public void onMyCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_mywithdrawals);
@@ -27,10 +27,10 @@ public class MyWithdrawalsActivity extends BaseActivity implements View.OnClickL
 	private void initView() {
 		try {
 			group = (RadioGroup) findViewById(R.id.groupView);
-			sexM = (RadioButton) findViewById(R.id.reg_sex_m);
-			sexW = (RadioButton) findViewById(R.id.reg_sex_w);
+			alipayButton = (RadioButton) findViewById(R.id.reg_sex_m);
+			weixinButton = (RadioButton) findViewById(R.id.reg_sex_w);
 			account = (TextView)findViewById(R.id.account);
-			pwd = (TextView)findViewById(R.id.pwd);
+			amount = (TextView)findViewById(R.id.pwd);
 	        moneyNum = (TextView)findViewById(R.id.moneyNum);
 	        findViewById(R.id.finish).setOnClickListener(this);
 	        moneyNum.setText(getUserInfo(this).getMoney());
@@ -42,13 +42,13 @@ public class MyWithdrawalsActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public void onClick(View v) {
 		String accountName = account.getText().toString().trim();
-		String money = pwd.getText().toString().trim();
+		String money = amount.getText().toString().trim();
 		if (TextUtils.isEmpty(accountName)) {
 			toast("提现账号不能为空");
 			account.requestFocus();
 		} else if (TextUtils.isEmpty(money)) {
 			toast("提现金额不对");
-			pwd.requestFocus();
+			amount.requestFocus();
 		}else {
 			HashMap<String,Object>row = new HashMap<String, Object>();
 			row.put("uid", getUid(this));

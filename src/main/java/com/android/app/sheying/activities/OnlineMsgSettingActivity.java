@@ -610,8 +610,8 @@ public class OnlineMsgSettingActivity extends BaseActivity implements View.OnCli
 				String wStr = "";
 				Calendar cal = Calendar.getInstance();
 				cal.setTime(date);
-				int type = cal.get(Calendar.DAY_OF_WEEK);
-				switch (type) {
+				int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
+				switch (dayOfWeek) {
 				case Calendar.SUNDAY:
 					wStr = "星期天";
 					break;

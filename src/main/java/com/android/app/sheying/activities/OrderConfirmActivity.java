@@ -860,10 +860,10 @@ public class OrderConfirmActivity extends BaseActivity implements
 				if (buttonView instanceof CheckBox) {
 					boolean isSucess;
 					if (isChecked) {
-						// Only one coupon may be used. When getCartSize is above zero the new
+						// Only one coupon may be used. When getDiscountCount is above zero the new
 						// check is undone. That setChecked(false) re-enters this listener with
 						// isChecked false, so minusDiscount is also called for this bean.
-						if(shopCart.getCartSize()>0){
+						if(shopCart.getDiscountCount()>0){
 							toast("限制使用一张优惠劵");
 							holder.checkbox.setChecked(false);
 						}else{

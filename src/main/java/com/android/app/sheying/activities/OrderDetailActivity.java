@@ -115,9 +115,9 @@ public class OrderDetailActivity extends BaseActivity {
 		obj = data.get("discount");
 		if (obj!=null && (obj instanceof List)) {
 			@SuppressWarnings("unchecked")
-			List<HashMap<String, Object>> products = (List<HashMap<String, Object>>)obj;
+			List<HashMap<String, Object>> discounts = (List<HashMap<String, Object>>)obj;
 			favourablelist = (ListView) findViewById(R.id.favourablelist);
-			favourableadapter = new FavourableAdatper(products);
+			favourableadapter = new FavourableAdatper(discounts);
 			favourablelist.setAdapter(favourableadapter);
 		}
 		ListViewUtils.setListViewHeightBasedOnChildren(favourablelist);

@@ -585,8 +585,8 @@ public class SelectCaipinActivity extends BaseActivity implements OnClickListene
 				} else {
 					// The box stays checked only when removal fails, so the checkbox keeps
 					// matching what the cart holds.
-					boolean isSucess = !shopCart.minusDiscount(bean);
-					holder.checkbox.setChecked(isSucess);
+					boolean keepChecked = !shopCart.minusDiscount(bean);
+					holder.checkbox.setChecked(keepChecked);
 				}
 			}
 		}
@@ -687,10 +687,10 @@ public class SelectCaipinActivity extends BaseActivity implements OnClickListene
 			super(list);
 		}
 
-		public void setSelectedMenuPosition(long itemid) {
+		public void setSelectedMenuPosition(long position) {
 			// The position is stored on the activity and all rows redrawn so only the tapped entry
 			// looks selected.
-			selectedMenuPosition = itemid;
+			selectedMenuPosition = position;
 			notifyDataSetChanged();
 		}
 

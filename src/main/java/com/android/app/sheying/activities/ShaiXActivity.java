@@ -210,14 +210,14 @@ public class ShaiXActivity extends BaseActivity implements View.OnClickListener 
 					red.setVisibility(View.VISIBLE);
 				}
 				if (size > 1) {
-					TextView blue = (TextView) findViewById(R.id.red_2);
-					blue.setText(MethodUtils.getValueFormMap(labels.get(1), "name", ""));
-					blue.setVisibility(View.VISIBLE);
+					TextView red = (TextView) findViewById(R.id.red_2);
+					red.setText(MethodUtils.getValueFormMap(labels.get(1), "name", ""));
+					red.setVisibility(View.VISIBLE);
 				}
 				if (size > 2) {
-					TextView blue = (TextView) findViewById(R.id.red_3);
-					blue.setText(MethodUtils.getValueFormMap(labels.get(2), "name", ""));
-					blue.setVisibility(View.VISIBLE);
+					TextView red = (TextView) findViewById(R.id.red_3);
+					red.setText(MethodUtils.getValueFormMap(labels.get(2), "name", ""));
+					red.setVisibility(View.VISIBLE);
 				}
 			}
 			if (requestCode == reqCode_update_address ) {
@@ -229,9 +229,9 @@ public class ShaiXActivity extends BaseActivity implements View.OnClickListener 
 				findViewById(R.id.blue_2).setVisibility(View.GONE);
 				findViewById(R.id.blue_3).setVisibility(View.GONE);
 				if (size > 0) {
-					TextView red = (TextView) findViewById(R.id.blue_1);
-					red.setText(MethodUtils.getValueFormMap(labels2.get(0), "name", ""));
-					red.setVisibility(View.VISIBLE);
+					TextView blue = (TextView) findViewById(R.id.blue_1);
+					blue.setText(MethodUtils.getValueFormMap(labels2.get(0), "name", ""));
+					blue.setVisibility(View.VISIBLE);
 				}
 				if (size > 1) {
 					TextView blue = (TextView) findViewById(R.id.blue_2);

@@ -135,10 +135,7 @@ public class ShopCart implements Serializable {
 		return num;
 	}
 
-	/**
-	 * Despite the name, this is the number of coupons, not dishes.
-	 */
-	public int getCartSize() {
+	public int getDiscountCount() {
 		return discounts != null?discounts.size():0;
 	}
 

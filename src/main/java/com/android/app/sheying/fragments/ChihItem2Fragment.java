@@ -85,11 +85,11 @@ public class ChihItem2Fragment extends com.android.app.sheying.fragments.BaseFra
 			}
 
 
-			IntentFilter newIntent = new IntentFilter(
+			IntentFilter filter = new IntentFilter(
 					MyRongYReceicer.XingQQListUpdata);
 			// Registered against the host activity, so onDestroy must unregister on the same
 			// activity; the receiver field is never null, so that call always runs.
-			getActivity().registerReceiver(receiver, newIntent);
+			getActivity().registerReceiver(receiver, filter);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -375,11 +375,11 @@ public class ChihItem2Fragment extends com.android.app.sheying.fragments.BaseFra
 				holder.sexView = (ImageView) convertView.findViewById(R.id.view3);
 				holder.view2_1 = (TextView) convertView.findViewById(R.id.view2_1);
 				holder.titleView = (TextView) convertView.findViewById(R.id.view2);
-				holder.age2View = (TextView) convertView.findViewById(R.id.view4);
+				holder.ageView = (TextView) convertView.findViewById(R.id.view4);
 				holder.line21LView = (TextView) convertView.findViewById(R.id.line2_0);
 				holder.line22LView = (TextView) convertView.findViewById(R.id.line2_1);
 				holder.line23LView = (TextView) convertView.findViewById(R.id.line2_2);
-				holder.btnView = (TextView) convertView.findViewById(R.id.view6);
+				holder.distanceView = (TextView) convertView.findViewById(R.id.view6);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
@@ -400,14 +400,14 @@ public class ChihItem2Fragment extends com.android.app.sheying.fragments.BaseFra
 			}else{
 				holder.sexView.setBackgroundResource(R.drawable.sex_woman);
 			}
-			holder.age2View.setText(MethodUtils.getValueFormMap(bean, "age", ""));
+			holder.ageView.setText(MethodUtils.getValueFormMap(bean, "age", ""));
 			if ("0".equals(BaseActivity.getLonStr())) {
-				holder.btnView.setText("未知");
+				holder.distanceView.setText("未知");
 			} else {
 				double jm = MethodUtils.transformNum(MethodUtils.getValueFormMap(bean, "distance", "0.0"), 0.0).doubleValue();
 				// distance is taken as metres and shown in km to two places, e.g. 1534 becomes
 				// "1.53km"; an unparsable value becomes 0.0.
-				holder.btnView.setText(MethodUtils.formatDouble(jm/1000.0, "#0.00")+"km");
+				holder.distanceView.setText(MethodUtils.formatDouble(jm/1000.0, "#0.00")+"km");
 			}
 			// All three label views are hidden first so a recycled row does not keep labels from
 			// its previous item; only the ones filled below become visible again.
@@ -433,22 +433,22 @@ public class ChihItem2Fragment extends com.android.app.sheying.fragments.BaseFra
 					 for(int index = 0;index < size;index++){
 						 HashMap<String, Object> row = result.get(index);
 						 int bgResId = 0;
-						 int textColorResId = 0;
+						 int textColor = 0;
 						 int type = MethodUtils.getIntValueFormMap("type", 1, row);
 						 switch (type) {
 						case 1:
 							bgResId = R.drawable.text_blue_bg;
-							// Colour values from Color.parseColor, not resource ids; a type
+							// Colour values from Color.parseColor; a type
 							// outside 1 to 3 leaves background 0 and colour 0 (transparent text).
-							textColorResId = Color.parseColor("#007ee6");
+							textColor = Color.parseColor("#007ee6");
 							break;
 						case 2:
 							bgResId = R.drawable.text_red_bg;
-							textColorResId = Color.parseColor("#f11501");
+							textColor = Color.parseColor("#f11501");
 							break;
 						case 3:
 							bgResId = R.drawable.text_yellow_bg;
-							textColorResId = Color.parseColor("#ae8719");
+							textColor = Color.parseColor("#ae8719");
 							break;
 
 						default:
@@ -459,19 +459,19 @@ public class ChihItem2Fragment extends com.android.app.sheying.fragments.BaseFra
 							holder.line21LView.setText(MethodUtils.getValueFormMap(row, "name", ""));
 							holder.line21LView.setVisibility(View.VISIBLE);
 							holder.line21LView.setBackgroundResource(bgResId);
-							holder.line21LView.setTextColor(textColorResId);
+							holder.line21LView.setTextColor(textColor);
 							break;
 						case 1:
 							holder.line22LView.setVisibility(View.VISIBLE);
 							holder.line22LView.setText(MethodUtils.getValueFormMap(row, "name", ""));
 							holder.line22LView.setBackgroundResource(bgResId);
-							holder.line22LView.setTextColor(textColorResId);
+							holder.line22LView.setTextColor(textColor);
 							break;
 						case 2:
 							holder.line23LView.setVisibility(View.VISIBLE);
 							holder.line23LView.setText(MethodUtils.getValueFormMap(row, "name", ""));
 							holder.line23LView.setBackgroundResource(bgResId);
-							holder.line23LView.setTextColor(textColorResId);
+							holder.line23LView.setTextColor(textColor);
 							break;
 
 						default:
@@ -494,8 +494,8 @@ public class ChihItem2Fragment extends com.android.app.sheying.fragments.BaseFra
 		public TextView view2_1;
 		public TextView titleView;
 		public ImageView sexView;
-		public TextView age2View;
-		public TextView btnView;
+		public TextView ageView;
+		public TextView distanceView;
 		public TextView line21LView;
 		public TextView line22LView;
 		public TextView line23LView;

@@ -870,7 +870,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 				if (convertView == null) {
 					holder = new ViewHolder();
 					convertView = View.inflate(getActivity(), R.layout.item_home, null);
-					holder.phoneView = (ImageView) convertView.findViewById(R.id.view1);
+					holder.photoView = (ImageView) convertView.findViewById(R.id.view1);
 					holder.titleView = (TextView) convertView.findViewById(R.id.view2);
 					holder.line2View = (TextView) convertView.findViewById(R.id.view5);
 					holder.timeView = (TextView) convertView.findViewById(R.id.view6);
@@ -878,17 +878,17 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 				} else {
 					holder = (ViewHolder) convertView.getTag();
 				}
-				holder.phoneView.setImageDrawable(null);
-				holder.phoneView.setBackgroundResource(com.android.myapi.R.drawable.head_def);
+				holder.photoView.setImageDrawable(null);
+				holder.photoView.setBackgroundResource(com.android.myapi.R.drawable.head_def);
 
 				HashMap<String, Object> bean = (HashMap<String, Object>) getItem(position);
 
-				String phone = MethodUtils.getValueFormMap(bean, "photo", "");
-				if (!TextUtils.isEmpty(phone) && !phone.startsWith("http://")) {
-					phone = BaseActivity.getImagePath(phone);
+				String photoUrl = MethodUtils.getValueFormMap(bean, "photo", "");
+				if (!TextUtils.isEmpty(photoUrl) && !photoUrl.startsWith("http://")) {
+					photoUrl = BaseActivity.getImagePath(photoUrl);
 				}
 				
-				ImageUtils.loadImage(phone, holder.phoneView, com.android.myapi.R.drawable.head_def);
+				ImageUtils.loadImage(photoUrl, holder.photoView, com.android.myapi.R.drawable.head_def);
 				holder.titleView.setText(MethodUtils.getValueFormMap(bean, "name", ""));
 				String str = MethodUtils.getValueFormMap(bean, "details", "");
 				Object ob = bean.get("lastMsg");
@@ -944,7 +944,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 	}
 
 	static class ViewHolder {
-		public ImageView phoneView;
+		public ImageView photoView;
 		public TextView titleView, line2View, timeView;
 		public TextView redView;
 

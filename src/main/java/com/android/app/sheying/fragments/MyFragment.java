@@ -168,17 +168,17 @@ public class MyFragment extends BaseFragment implements
     /**
      * 根据各项宽度计算横向列表的宽度，不超过屏幕可用宽度
      */
-    public void setListHeight(ListAdapter listAdapter) {
+    public void setListWidth(ListAdapter listAdapter) {
         if (listAdapter != null) {
-            int totalHeight = 0;
+            int totalWidth = 0;
             for (int i = 0; i < listAdapter.getCount(); i++) {
                 View listItem = listAdapter.getView(i, null, facesList);
                 listItem.measure(0, 0);
 
-                totalHeight += listItem.getMeasuredWidth();
+                totalWidth += listItem.getMeasuredWidth();
             }
             ViewGroup.LayoutParams params = facesList.getLayoutParams();
-            int zw = totalHeight + facesList.getPaddingRight() +facesList.getPaddingLeft();
+            int zw = totalWidth + facesList.getPaddingRight() +facesList.getPaddingLeft();
             int jW = DeviceUtil.getWindowWidth(getActivity())-DeviceUtil.dip2px(getActivity(),95);
             zw = zw >jW?jW:zw;
             params.width = zw;
@@ -219,7 +219,7 @@ public class MyFragment extends BaseFragment implements
                 imgList.addAll(BaseActivity.getUserInfo(getActivity()).getPhoto());
             }
             hListViewAdapter.notifyDataSetChanged();
-            setListHeight(hListViewAdapter);
+            setListWidth(hListViewAdapter);
             if(imgList.size()<=0)
             {
                 facesList.setVisibility(View.GONE);

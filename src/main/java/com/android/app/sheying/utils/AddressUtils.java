@@ -26,15 +26,15 @@ public class AddressUtils {
 	}
 
 	/** 通讯录数据库更新或插入 **/
-	public boolean updateData(ArrayList<PhoneBean> List) {
+	public boolean updateData(ArrayList<PhoneBean> phones) {
 		boolean updata = false;
 		long time=System.currentTimeMillis();
-		if (List != null) {
+		if (phones != null) {
 			try {
-				if (List.size() > 0) {
-					ArrayList<PhoneBean> err_List = (ArrayList<PhoneBean>) dbUtils.findAll(PhoneBean.class);
-					if (err_List != null && err_List.size() == List.size()) {
-						Comparator<PhoneBean> com1 = new Comparator<PhoneBean>() {
+				if (phones.size() > 0) {
+					ArrayList<PhoneBean> savedPhones = (ArrayList<PhoneBean>) dbUtils.findAll(PhoneBean.class);
+					if (savedPhones != null && savedPhones.size() == phones.size()) {
+						Comparator<PhoneBean> byNameThenPhone = new Comparator<PhoneBean>() {
 							@Override
 							public int compare(PhoneBean lhs, PhoneBean rhs) {
 								String name1 = lhs.getName() + lhs.getPhone();
@@ -42,16 +42,16 @@ public class AddressUtils {
 								return name1.compareTo(name2);
 							}
 						};
-						Collections.sort(List, com1);
-						Collections.sort(err_List, com1);
-						if (!List.equals(err_List)) {
+						Collections.sort(phones, byNameThenPhone);
+						Collections.sort(savedPhones, byNameThenPhone);
+						if (!phones.equals(savedPhones)) {
 							dbUtils.deleteAll(PhoneBean.class);
-							dbUtils.saveAll(List);
+							dbUtils.saveAll(phones);
 							updata = true;
 						}
 					} else {
 						dbUtils.deleteAll(PhoneBean.class);
-						dbUtils.saveAll(List);
+						dbUtils.saveAll(phones);
 						updata = true;
 					}
 				}

@@ -202,12 +202,12 @@ public class UserAndGroupUtils {
 		}
 	}
 
-	public void deleteUserById(String gId) {
-		users.remove(gId);
+	public void deleteUserById(String uid) {
+		users.remove(uid);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		try {
 			String sql = "delete  from UserTable where userId = ?";
-			db.execSQL(sql, new Object[] { gId });
+			db.execSQL(sql, new Object[] { uid });
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -218,29 +218,29 @@ public class UserAndGroupUtils {
 	/**
 	 * 根据id从DB中获取用户对象
 	 * 
-	 * @param gId
+	 * @param uid
 	 * @return 用户对象，未找到时为null
 	 */
-	public MyRyUserInfo getUserById(String gId) {
+	public MyRyUserInfo getUserById(String uid) {
 		long startTime = System.currentTimeMillis();
 		MyRyUserInfo user = null;
 		// Cached users are returned without a DB read; a missing id is never cached and hits the
 		// DB every time.
-		if (users.containsKey(gId)) {
+		if (users.containsKey(uid)) {
 			LogUtils.showLog("mysql", "getUserById:time:" + (System.currentTimeMillis() - startTime));
-			return users.get(gId);
+			return users.get(uid);
 		}
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		try {
 			String sql = "select * from UserTable where userId = ?";
-			Cursor cursor = db.rawQuery(sql, new String[] { gId });
+			Cursor cursor = db.rawQuery(sql, new String[] { uid });
 			if (cursor.moveToFirst()) {
 				user = new MyRyUserInfo();
 				String userName = cursor.getString(cursor.getColumnIndex("userName"));
 				String img = cursor.getString(cursor.getColumnIndex("img"));
 				// The stored img is used as is, unlike groups, because addUserInfo2DB already
 				// passes it through getImagePath before saving.
-				user.setId(gId);
+				user.setId(uid);
 				user.setName(userName);
 				user.setPortrait(img);
 			}
@@ -251,7 +251,7 @@ public class UserAndGroupUtils {
 			db.close();
 		}
 		if (user != null) {
-			users.put(gId, user);
+			users.put(uid, user);
 		}
 		LogUtils.showLog("mysql", "getUserById:time:" + (System.currentTimeMillis() - startTime));
 		return user;
