@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.android.app.ch.R;
 import com.android.app.sheying.bean.UserBean;
+import com.android.app.sheying.receiver.MyRongYReceicer;
 import com.android.app.sheying.utils.Constants;
 import com.network.BaseDataTask;
 import com.network.HttpResult;
@@ -82,7 +83,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							JsonParser.getJsonFromMap((HashMap<String, Object>) result.getData()), UserBean.class);
 					setUserInfo(bean);
 					preferUtils.put("isLogin", "true");
-					getRYtoken(false, null);
+					// 聊天连上后刷新首页的列表
+					getRYtoken(false, new UserInfoCallBack() {
+						@Override
+						public void callBack() {
+							sendBroadcast(new Intent(MyRongYReceicer.GroupViewUpdata));
+						}
+					});
 					loadAllGroups(false);
 					setResult(RESULT_OK);
 					finish();
